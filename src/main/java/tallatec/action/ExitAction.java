@@ -35,6 +35,8 @@ public class ExitAction extends EditorAction {
 	public void actionPerformed(ActionEvent event) {
 		// The project is closed before the JVM ends, because nothing after System.exit runs.
 		pEnv.closeProject();
+		if (!pEnv.isClosed())
+			return;
 
 		// Status 0 is returned even when the project was closed without saving.
 		System.exit(0);

@@ -90,6 +90,8 @@ public class NewAction extends TallatecAction {
 			
 			// close the project
 			pEnv.closeProject() ;
+			if (!pEnv.isClosed())
+				return ;
 		}
 
 

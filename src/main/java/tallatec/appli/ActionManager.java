@@ -169,7 +169,7 @@ public class ActionManager {
 
         menuItem = fileMenu.add(new SaveProjectAction(pEnv, false));
         menuItem = fileMenu.add(new SaveProjectAction(pEnv, true));
-        menuItem = fileMenu.add(new CloseProjectAction());
+        menuItem = fileMenu.add(new CloseProjectAction(pEnv));
 
         
         // submenu for edition of hierarchies
@@ -1182,7 +1182,7 @@ public class ActionManager {
             Component comp = menu.getMenuComponent(j);
 
             //if there is an action 
-            if (comp instanceof JMenuItem) {
+            if (comp instanceof JMenuItem && !(comp instanceof JMenu)) {
                 Action a = ((JMenuItem) comp).getAction();
                 if ((a != null) && (a instanceof TallatecAction)) {
                     ((TallatecAction) a).updateState();

@@ -248,7 +248,7 @@ public class Controler {
 
 		Vector concerned_objs = new Vector();
 		concerned_objs.addElement(cgo);
-		pEnv.addMessage(0, concerned_objs, property,
+		pEnv.addMessage(2, concerned_objs, property,
 			null);
 	    }
 	}
@@ -261,7 +261,7 @@ public class Controler {
 	// contrôle les propriétés de la hiérarchie elle-même
 	h_prop.run();
 	if (!h_prop.available()) {
-	    pEnv.addMessage(0, null, h_prop, null);
+	    pEnv.addMessage(2, null, h_prop, null);
 	    return false;
 	}
 
@@ -270,7 +270,7 @@ public class Controler {
 	// same holds for redundant arcs and bans below.
 	if (roots.size() > 1) {
 	    // pas d'action associée (solution automatique tentante?)
-	    pEnv.addMessage(0, roots, 1,
+	    pEnv.addMessage(2, roots, 1,
 		    "Hierarchy graph contains more than one maximal element ("
 			    + roots.size() + ")", null);
 	}
@@ -325,7 +325,7 @@ public class Controler {
 			pEnv.editHierarchy(2);
 		    }
 		});
-		pEnv.addMessage(0, concerned, 1,
+		pEnv.addMessage(2, concerned, 1,
 			"Redundant banishment detected. Already implied by banned type :"
 				+ new TypeProperty(set), actions);
 	    }
@@ -990,7 +990,7 @@ public class Controler {
 			CGObject ct = ctprop.searchById(idType);
 			concerned_objs.addElement(rel);
 			pEnv.addMessage(
-				1,
+				4,
 				concerned_objs,
 				0,
 				"Concept type "
@@ -1048,7 +1048,7 @@ public class Controler {
 
 		Vector concerned_objs = new Vector();
 		concerned_objs.addElement(cgo);
-		pEnv.addMessage(2,
+		pEnv.addMessage(6,
 			concerned_objs, property, null);
 	    }
 	}
@@ -1061,7 +1061,7 @@ public class Controler {
 	// contrôle les propriétés de la hiérarchie elle-même
 	h_prop.run();
 	if (!h_prop.available()) {
-	    pEnv.addMessage(2, null, h_prop,
+	    pEnv.addMessage(6, null, h_prop,
 		    null);
 	    return false;
 	}
@@ -1084,7 +1084,7 @@ public class Controler {
 	if (roots.size() > 1) {
 	    // pas d'action associée (solution automatique tentante?)
 	    pEnv.addMessage(
-		    2,
+		    6,
 		    roots,
 		    1,
 		    "Nesting type hierarchy contains more than one maximal element ("
@@ -1113,7 +1113,7 @@ public class Controler {
 	    });
 	    actions.add(transitive_reduction);
 	    pEnv.addMessage(
-		    2,
+		    6,
 		    concerned,
 		    1,
 		    "Redundant arc detected. Due to transitivity, it is unnecessary to keep it.",
@@ -1361,7 +1361,7 @@ public class Controler {
 
 		Vector concerned_objs = new Vector();
 		concerned_objs.addElement(cgo);
-		pEnv.addMessage(1,
+		pEnv.addMessage(4,
 			concerned_objs, property, null);
 	    }
 	}
@@ -1374,7 +1374,7 @@ public class Controler {
 	// contrôle les propriétés de la hiérarchie elle-même
 	h_prop.run();
 	if (!h_prop.available()) {
-	    pEnv.addMessage(1, null, h_prop,
+	    pEnv.addMessage(4, null, h_prop,
 		    null);
 	    return false;
 	}
@@ -1405,7 +1405,7 @@ public class Controler {
 		String s = LabelUtils.getStringArity((CGObject) v
 			.elementAt(0));
 		pEnv.addMessage(
-			1,
+			4,
 			v,
 			1, // pas d'action associée (solution
 			   // automatique tentante?)
@@ -1827,7 +1827,7 @@ public class Controler {
 			v.addElement(relationType);
 			v.addElement(node2.cog);
 			pEnv.addMessage(
-				1,
+				4,
 				v,
 				0,
 				"Signatures are not compatible: "
@@ -1845,7 +1845,7 @@ public class Controler {
 
 		// FIXME ajouter une action corrective !!!
 		pEnv.addMessage(
-			1,
+			4,
 			v,
 			0,
 			"Relations types on same branch must have same arity",

@@ -138,13 +138,13 @@ public class ProfileHandler
                 catch (Exception e)
                 {
                     String className = attr_className.getStringValue(); 
-                    // fall back from the tallatec.model package to the tallatec.appli.pref package
+                    // fall back from the tallatec.model package to the fr.prineno.rcr.tallatec.appli.pref package
                     if (!className.startsWith("tallatec.model"))
                         throw e;
                     // Class names saved under the tallatec.model prefix are remapped to
-                    // tallatec.appli.pref with the same suffix, e.g. tallatec.model.X becomes
-                    // tallatec.appli.pref.X; any other failing name rethrows.
-                    className = "tallatec.appli.pref" + className.substring("tallatec.model".length());
+                    // fr.prineno.rcr.tallatec.appli.pref with the same suffix, e.g. tallatec.model.X
+                    // becomes fr.prineno.rcr.tallatec.appli.pref.X; any other failing name rethrows.
+                    className = "fr.prineno.rcr.tallatec.appli.pref" + className.substring("tallatec.model".length());
                     propertyClass = Class.forName(className);
                     constructor = propertyClass.getConstructor(new Class[]{String.class, Hashtable.class, String.class});
                 }

@@ -10,11 +10,13 @@ import tallatec.edition.EditionManager;
 import tallatec.editor.TallatecEditor;
 import tallatec.io.TallatecReader;
 import tallatec.io.TallatecWriter;
+import tallatec.util.TallatecUtils;
 import tallatec.view.TallatecView;
 import tallatec.view.EditionTallatecView;
 import tallatec.view.GraphEditionView;
 import tallatec.view.ProjectTree;
 import tallatec.view.TaskView;
+import tallatec.view.TypeView;
 import tallatec.view.ViewHandler;
 import tallatec.view.ViewManager;
 
@@ -51,6 +53,7 @@ import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JPopupMenu;
 import javax.swing.JToolBar;
+import javax.swing.JTree;
 import javax.swing.tree.TreePath;
 
 import org.dom4j.Document;
@@ -372,6 +375,10 @@ public class ProjectEnvironment {
 
         
         // Load (if a specific element exists) the set of prototypic CS graphs.
+        // The registries of prototypics and patterns only hold the ones of this document.
+        Prototypics.prototypicsByConcept.clear();
+        Prototypics.prototypicsByRelation.clear();
+        PatternManager.patterns.clear();
         CGObject prset = TallatecReader.createProtoSet(doc.getRootElement(), voc);
         // Prototypic, pattern and individual sets are replaced only when the document defines
         // them. Otherwise the sets from an earlier load are kept.
@@ -463,9 +470,14 @@ public class ProjectEnvironment {
 
 
     /**
-     * Currently does nothing.
+     * Shows the labels of the types in the language chosen in the language selector.
      */
     public void updateLanguageDisplay() {
+        String lang = languageSelectorPanel.getCurrentLanguage();
+        if (lang == null) return;
+        setLabels(lang);
+        refreshGraphs();
+        updateTypeViews();
     }
 
  
@@ -682,11 +694,18 @@ public class ProjectEnvironment {
     }
     
     /**
-     * Currently does nothing.
+     * Shows the new label of a graph in its editor.
      *
-     * @param graph
+     * @param graph the renamed graph
      */
     public void graphLabelUpdated(CGObject graph) {
+        String label = (String) graph.getPropertyValue("LABEL");
+        TallatecEditor editor = getEditor(graph);
+        if (editor != null)
+            editor.setName(label);
+        EditionTallatecView view = viewHandler.getEditionView(graph.getId());
+        if (view != null)
+            view.getViewProperties().setTitle(label);
     }
 
     /**
@@ -759,15 +778,15 @@ public class ProjectEnvironment {
 
 
     /**
-     * Not implemented; always returns null.
+     * Returns the edition frame for the part of a graph of the main graph set around a selection.
      *
-     * @param graph the reduced graph
-     * @param m_edition true if an edition panel must be (or have been) created
+     * @param graph the graph to reduce
+     * @param m_edition true if the neighbours of the selected concepts are shown too
      * @param selection The list of concepts to initialize the editor
-     * @return null
+     * @return the editing frame corresponding to the reduced graph
      */
     public TallatecEditor editReducedGraph(CGObject graph, boolean m_edition, Hashtable selection) {
-        return null;
+        return editionManager.editReducedGraph(graphSet, graph, m_edition, selection);
     }
 
 
@@ -776,9 +795,10 @@ public class ProjectEnvironment {
      * @param graph
      */
     public void closeEditor(CGObject graph) {
-    	// An edition view must exist for this graph id; its result is used without a check.
+    	// A graph whose editor is not open has no edition view.
     	EditionTallatecView view = viewHandler.getEditionView(graph.getId());
-        view.close();
+        if (view != null)
+            view.close();
     }
 
 
@@ -857,37 +877,39 @@ public class ProjectEnvironment {
     }
 
     /**
-     * Currently does nothing.
+     * Indexes a renamed type under its new label in its hierarchy.
      *
      * @param oldLabel the former label of the type before modification
      * @param cog the concept type, relation or nesting type which have been
      * modified.
      */
     public void updateInVocabulary(String oldLabel, CGObject cog) {
+        getHierarchy(cog.getNature()).labelChanged(oldLabel, cog);
     }
 
     /**
-     * Currently does nothing.
+     * Shows the new label of a type in the graphs and in its type view.
      *
      * @param cog type whose label have change
      */
     public void updateDisplayedTextForType(CGObject cog) {
+        refreshGraphs();
+        updateHierarchyTree(cog.getNature());
     }
 
     /**
-     * Prints the container of an object on the standard output.
+     * Updates the displayed text of a concept or relation after a change of
+     * its type or referent.
      */
     public void updateDisplayedText(CGObject cog) {
-
-        // FOR DEBUG
-        System.out.println("updateDisplayedText container=" +
-        		cog.getPropertyValue("container"));
+        TallatecUtils.updateDisplayedText(cog);
     }
 
     /**
-     * Currently does nothing.
+     * Shows the type views again for the module chosen in the module selector.
      */
     public void updateModuleDisplay() {
+        updateTypeViews();
     }
 
     /**
@@ -970,22 +992,34 @@ public class ProjectEnvironment {
     
     
     /**
-     * Currently does nothing.
+     * Selects a type in its type view and brings the view to front.
      *
      * @param type the nature of the hierarchy of the type
      * @param id the identifier of the type
      */
     public void showTypeOnTree(int type, String id) {
+        ArrayList<String> ids = new ArrayList<String>();
+        ids.add(id);
+        showTypesOnTree(type, ids);
     }
 
     /**
-     * Currently does nothing.
+     * Selects types in their type view and brings the view to front.
      *
      * @param type the nature of the hierarchy of the type
      * @param ids the list of identifier of the types
      */
     public void showTypesOnTree(int type, ArrayList<String> ids) {
-
+        TypeView view = (TypeView) viewHandler.getTypeView(type);
+        JTree tree = view.getTree();
+        tree.clearSelection();
+        for (String id : ids) {
+            TreePath[] paths = getHierarchy(type).getPaths(tree, id);
+            tree.addSelectionPaths(paths);
+            if (paths.length > 0)
+                tree.scrollPathToVisible(paths[0]);
+        }
+        view.restoreFocus();
     }
 
     /**
@@ -1108,6 +1142,10 @@ public class ProjectEnvironment {
             viewHandler.closeAll();
             closed = true;
             voc = null;
+            // the next project starts unmodified and with no file
+            dirty = false;
+            currentFile = null;
+            updateActions();
         }
     }
 
@@ -1128,10 +1166,10 @@ public class ProjectEnvironment {
     }
 
     /**
-     * Currently does nothing.
+     * Shows the graphs and rules of the project again in the project view.
      */
     public void updateGraphTree() {
-
+        viewHandler.getProjectView().updateView(this);
     }
 
     /**
@@ -1344,9 +1382,10 @@ public class ProjectEnvironment {
         // Records the graph editors
         saveEditions();
         cleanUndefTypes();
-        TallatecWriter.write(file, getVocabulary(), getGraphSet(), getProtoSet(), getPatternSet(), getLanguage());
+        TallatecWriter.write(file, getVocabulary(), getGraphSet(), getIndividualGraphSet(), getProtoSet(), getPatternSet(), getLanguage());
 
         currentFile = file;
+        dirty = false;
     }
 
  
@@ -1379,7 +1418,10 @@ public class ProjectEnvironment {
                 CGObject graph = (CGObject) g.next();
 
                 SGGraphProperty gprop = (SGGraphProperty) graph.getProperty("GRAPH_PROPERTY");
-                Iterator i = gprop.getConceptIterator();
+                // the types of the concepts and of the relations
+                Vector nodes = new Vector(gprop.getConcepts().values());
+                nodes.addAll(gprop.getRelations().values());
+                Iterator i = nodes.iterator();
                 while (i.hasNext()) {
                     CGObject cgo = (CGObject) i.next();
                     TypeProperty tprop = (TypeProperty) cgo.getProperty ("type");
@@ -1414,7 +1456,7 @@ public class ProjectEnvironment {
             undef_ctprop.deleteVertex(cog);
 
 
-        i = undef_ctprop.getIterator();
+        i = undef_rtprop.getIterator();
         to_remove.clear();
         while (i.hasNext()) {
             CGObject cog = (CGObject) i.next();
@@ -1668,6 +1710,11 @@ public class ProjectEnvironment {
 	}
 
 
+	public ActionManager getActionManager() {
+		return actionManager;
+	}
+
+
 	public CopyAction getCopyAction() {
 		return copyAction;
 	}
@@ -1721,6 +1768,7 @@ public class ProjectEnvironment {
 		viewHandler.getTaskView().updateView(this);
 		viewHandler.getPropertyView().updateView(this);
 		viewHandler.getDebugView().updateView(this);
+		updateActions();
 	}
 
 	

@@ -132,9 +132,9 @@ public class GraphSelectorPanel
    */
   private void addGraphToList(DefaultMutableTreeNode node, ArrayList list) {
     if (!(node.getUserObject() instanceof CGObject)) {
-      Enumeration<DefaultMutableTreeNode> e = node.children();
+      Enumeration e = node.children();
       while (e.hasMoreElements()) {
-        addGraphToList(e.nextElement(), list);
+        addGraphToList((DefaultMutableTreeNode) e.nextElement(), list);
       }
       return;
     }

@@ -16,7 +16,6 @@ import javax.swing.ImageIcon;
 import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
-import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JProgressBar;
 import javax.swing.SwingConstants;
@@ -254,13 +253,7 @@ public abstract class WaitingDialog extends JDialog
         updateStatusBar( "task is interrupted" );
         return null;
       }
-
-      JOptionPane.showMessageDialog( pEnv.getFrame(),
-                                     "Error: "+e.getClass()+
-                                     "\nDetails:"+e.getMessage(),
-                                     "Error occurs during task exec.",
-                               JOptionPane.ERROR_MESSAGE );
-      return null;
+      return e;
     }
     return obj;
   }

@@ -131,11 +131,13 @@ public class CGraphEdition extends GraphEdition {
 			// COREF is updated only after buildGraph has filled edited_vertices and other_edges,
 			// because it reads both.
 			CorefProperty corefprop = (CorefProperty) editedObject.getProperty("COREF");
-			corefprop.update(
-				edited_vertices,
-				other_edges,
-				editor.getRemovedHistory());
-			corefprop.run();
+			if (corefprop != null) {
+				corefprop.update(
+					edited_vertices,
+					other_edges,
+					editor.getRemovedHistory());
+				corefprop.run();
+			}
 
 			FrontierProperty becomeprop =
 				(FrontierProperty) editedObject.getProperty("FRONTIER");
@@ -626,16 +628,13 @@ public class CGraphEdition extends GraphEdition {
 					}
 				}
 			}
-			// Cells, attributes, connections and parent links are inserted in one call, so every
-			// edge finds its ports. This insert only runs when corefProp is non-null; otherwise
-			// the built cells are never added to the layout cache.
-			jgraph.getGraphLayoutCache().insert(cells.toArray(), nested, connectionSet, parentMap);
-			
-
 			if (editor.isPartial()) {
 				corefProp.setReservedEdge(reserved_edges);
 			}
 		}
+		// Cells, attributes, connections and parent links are inserted in one call, so every
+		// edge finds its ports.
+		jgraph.getGraphLayoutCache().insert(cells.toArray(), nested, connectionSet, parentMap);
 		
 		List groups = new ArrayList();
 		// Only nature-5 cells are collapsed, and only after the insert above, so the group cells

@@ -125,12 +125,13 @@ public class EditionManager implements TallatecEditorListener {
         // Check if the Editor is already opened
         if (opened_editors.get(graph.getId()) != null) {// =>Windows is already opened
             // Return the associated GraphEditor
-            return ((CGraphEdition) opened_editors.get(graph.getId())).getEditor();
+            return ((GraphEdition) opened_editors.get(graph.getId())).getEditor();
         }
 
-        // Reached only when nothing is registered under this graph id. The early return above
-        // casts the existing entry to CGraphEdition.
-        final CGraphEdition edition = new CGraphEdition(pEnv, graphSet, graph);
+        // Reached only when nothing is registered under this graph id. Rules (nature 8) are
+        // split into hypothesis and conclusion by an SGraphEdition.
+        final GraphEdition edition = (graph.getNature() == 8)
+                ? new SGraphEdition(pEnv, graphSet, graph) : new CGraphEdition(pEnv, graphSet, graph);
 
         // Create the TallatecEditor
         TallatecEditor editor = edition.createEditor();

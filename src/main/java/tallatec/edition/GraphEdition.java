@@ -78,12 +78,11 @@ public abstract class GraphEdition extends Edition implements TallatecEditorList
             editor.removeTallatecEditorListener(this);
         }
 
-        // A content change marks the edition dirty; a selection change only refreshes the actions.
+        // A content change marks the edition dirty; both refresh the actions.
         if (!selection) {
             dirty = true;
-        } else {
-            pEnv.updateActions();
         }
+        pEnv.updateActions();
     }
 
 }

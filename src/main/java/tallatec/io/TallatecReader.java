@@ -25,7 +25,9 @@ import fr.prineno.rcr.tallatec.model.properties.TranslationProperty;
 import fr.prineno.rcr.tallatec.model.properties.TypeListProperty;
 import fr.prineno.rcr.tallatec.model.properties.TypeProperty;
 
+import java.io.BufferedInputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.InputStream;
 import java.net.URL;
 import java.rmi.dgc.VMID;
@@ -62,15 +64,25 @@ public class TallatecReader {
 
   public static Document read(InputStream in) throws Exception{
     SAXReader reader = getReader();
-    return reader.read(in);
+    // The parser takes the reader's encoding over the declared one, so it is dropped when the
+    // first bytes hold an encoding declaration.
+    BufferedInputStream bin = new BufferedInputStream(in);
+    byte[] head = new byte[100];
+    bin.mark(head.length);
+    String start = new String(head, 0, Math.max(0, bin.read(head)), "ISO-8859-1");
+    bin.reset();
+    if (start.matches("(?s)[^<]*<\\?xml[^>]*encoding.*")) reader.setEncoding(null);
+    return reader.read(bin);
   }
   public static Document read(URL url) throws Exception{
-    SAXReader reader = getReader();
-    return reader.read(url);
+    try (InputStream in = url.openStream()) {
+      return read(in);
+    }
   }
   public static Document read(File file) throws Exception{
-    SAXReader reader = getReader();
-    return reader.read(file);
+    try (InputStream in = new FileInputStream(file)) {
+      return read(in);
+    }
   }
 
   /**

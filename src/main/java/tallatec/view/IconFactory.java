@@ -45,9 +45,7 @@ public class IconFactory {
 			// NullPointerException caught below.
 			return new ImageIcon(IconFactory.class.getResource("/tallatec/resources/" + key));
 		} catch (NullPointerException e) {
-			// On failure this looks up error.gif relative to the tallatec/view package, not under
-			// /tallatec/resources/.
-			return new ImageIcon(IconFactory.class.getResource("error.gif"));
+			return new ImageIcon(IconFactory.class.getResource("/tallatec/resources/error.gif"));
 		}
 	}
 
@@ -60,7 +58,7 @@ public class IconFactory {
 		try {
 			return IconFactory.class.getResource("/tallatec/resources/" + key);
 		} catch (NullPointerException e) {
-			return IconFactory.class.getResource("error.gif");
+			return IconFactory.class.getResource("/tallatec/resources/error.gif");
 		}
 	}
 

@@ -95,14 +95,12 @@ public class TaskView extends View implements TallatecView {
 	/**
 	 * Returns null until the query panel has been built, because edition is created there.
 	 */
-	@Override
 	public CGObject getEditedObject() {
 		if (edition == null)
 			return null;
 		return edition.getEditedObject();
 	}
 
-	@Override
 	public TallatecEditor getEditor() {
 		if (edition == null)
 			return null;

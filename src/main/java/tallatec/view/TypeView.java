@@ -1,8 +1,8 @@
 package tallatec.view;
 
+import tallatec.action.EditCGObjectPropertyAction;
 import tallatec.action.cgobject.TranslateAction;
 import tallatec.action.editor.EditHierarchyAction;
-import tallatec.action.editor.EditPropertiesAction;
 import tallatec.appli.ProfileHandler;
 import tallatec.appli.ProjectEnvironment;
 import tallatec.editor.TallatecEditor;
@@ -97,6 +97,13 @@ public class TypeView extends View implements TallatecView {
 	}
 
 	/**
+	 * Returns the tree of the types, null while no project is loaded
+	 */
+	public HierarchyJTree getTree() {
+		return tree;
+	}
+
+	/**
 	 * Creates the component to display in this view
 	 */
 	protected Component createComponent() {
@@ -170,7 +177,7 @@ public class TypeView extends View implements TallatecView {
 							}
 						}).setFont(menuFont);
 						menu.addSeparator();
-						menu.add(new EditPropertiesAction(last_pEnv, node.cog)).setFont(menuFont);
+						menu.add(new EditCGObjectPropertyAction(last_pEnv, node.cog)).setFont(menuFont);
 						menu.show(tree, e.getX(), e.getY());
 
 					} else if ((e.getClickCount() == 2)

@@ -110,15 +110,15 @@ public class TranslateAction extends TallatecAction {
 				// Other natures get no editor refresh, but updateDisplayedTextForType still runs
 				// for them.
 				switch (cog.getNature()) {
-				case CGObject.CONCEPTTYPE: {
+				case CGObject.CONCEPT_TYPE: {
 					ed = this.pEnv.getConceptTypeEditor();
 					break;
 				}
-				case CGObject.RELATIONTYPE: {
+				case CGObject.RELATION_TYPE: {
 					ed = this.pEnv.getRelationTypeEditor();
 					break;
 				}
-				case CGObject.NESTINGTYPE: {
+				case CGObject.NESTEDGRAPH_TYPE: {
 					ed = this.pEnv.getNestingTypeEditor();
 					break;
 				}

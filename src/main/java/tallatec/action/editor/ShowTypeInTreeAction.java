@@ -84,8 +84,8 @@ public class ShowTypeInTreeAction extends EditorAction {
     public void actionPerformed(ActionEvent event) {
         // check the nature of the cognitive object selected
         HierarchyProperty hprop = null;
-        // Set in every case that does not return, so it is always assigned before use: 0 for the
-        // concept, 1 for the relation and 2 for the nesting hierarchy.
+        // Set in every case that does not return, so it is always assigned before use: 2 for the
+        // concept, 4 for the relation and 6 for the nesting hierarchy.
         int num_hierarchy ;
         // Natures come in pairs sharing one hierarchy; any other nature returns without showing
         // anything.
@@ -93,15 +93,15 @@ public class ShowTypeInTreeAction extends EditorAction {
             case 1 :
             case 2 :
                 hprop = pEnv.getConceptTypeHierarchy();
-                num_hierarchy = 0; break ;
+                num_hierarchy = 2; break ;
             case 3 :
             case 4 :
                 hprop = pEnv.getRelationTypeHierarchy();
-                num_hierarchy = 1; break ;                
+                num_hierarchy = 4; break ;                
             case 5 :
             case 6 :
                 hprop = pEnv.getNestingTypeHierarchy();
-                num_hierarchy = 2; break ;
+                num_hierarchy = 6; break ;
             default:
                 return ;
         }

@@ -79,6 +79,8 @@ public class OpenProjectAction extends TallatecAction {
         // The current project is closed before the file dialog appears, so cancelling that dialog
         // leaves no project open.
         pEnv.closeProject();
+        if (!pEnv.isClosed())
+            return;
                
         final OpenDialog dlg = new OpenDialog("select file or url", "hello i'm a comment", pEnv.getFrame());
         TallatecUtils.centerDialog(dlg);

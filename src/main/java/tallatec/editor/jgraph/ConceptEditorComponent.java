@@ -196,9 +196,8 @@ public class ConceptEditorComponent extends JComponent implements
 	{
 		try {
 			
-		// Starts as "" not null, so the null branch never runs and every line is appended with a
-		// leading comma, e.g. lines "A" and "B" give ",A,B:".
-		String ret = "";
+		// Lines "A" and "B" give "A,B:".
+		String ret = null;
 		// The returned string is discarded, so commas typed in the area stay in the text.
 		textArea.getText().replace(',', '\n');
 		String s1;

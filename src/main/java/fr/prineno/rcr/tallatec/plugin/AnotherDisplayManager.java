@@ -1,8 +1,8 @@
 package fr.prineno.rcr.tallatec.plugin;
 
 import tallatec.action.FactoryAction;
-import tallatec.action.editor.EditWholeGraphAction;
 import tallatec.action.editor.GroupAction;
+import tallatec.action.editor.OpenEditorWholeGraphAction;
 import tallatec.action.editor.PinAction;
 import tallatec.action.editor.ShowAction;
 import tallatec.action.editor.SpringLayoutAction;
@@ -29,7 +29,9 @@ import fr.prineno.rcr.tallatec.model.properties.SGGraphProperty;
 import fr.prineno.rcr.tallatec.model.properties.StringProperty;
 import fr.prineno.rcr.tallatec.model.properties.TypeProperty;
 
+import java.awt.BorderLayout;
 import java.awt.Color;
+import java.awt.Component;
 import java.awt.Font;
 import java.awt.event.ActionEvent;
 import java.rmi.dgc.VMID;
@@ -42,6 +44,7 @@ import java.util.Vector;
 
 import javax.swing.AbstractAction;
 import javax.swing.Action;
+import javax.swing.JComponent;
 import javax.swing.JPopupMenu;
 import javax.swing.JToolBar;
 
@@ -184,7 +187,7 @@ public class AnotherDisplayManager {
 				if( module_id != null && module_id.length()>0) {				
 					ModuleProperty moduleProp = pEnv.getModules();
 					CGObject module = (CGObject)moduleProp.searchById(module_id);				
-					pEnv.getModuleSelectorPanel().setCurrentModuleLabel((String)module.getPropertyValue("LABEL"));							
+					pEnv.setCurrentModuleLabel((String)module.getPropertyValue("LABEL"));							
 					System.out.println("dimension set to "+module.getPropertyValue("LABEL"));								
 				}				
 			}
@@ -321,6 +324,14 @@ System.out.println("min_x set from "+min_x+" to "+posProp.getX()+" by "+vertex+"
 
 			// toolbar
 			JToolBar toolBar = createAnnotationToolBar(graph, item, editor, reduced);
+			// It takes the place of the editor's toolbar in the edition view.
+			JComponent ed_panel = (JComponent)pEnv.getViewHandler().getEditionView(graph.getId()).getComponent();
+			Component old_toolbar = ((BorderLayout)ed_panel.getLayout()).getLayoutComponent(BorderLayout.NORTH);
+			if( old_toolbar != null ) {
+				ed_panel.remove(old_toolbar);
+			}
+			ed_panel.add(toolBar, BorderLayout.NORTH);
+			ed_panel.revalidate();
 
 			// Reduced graphs are laid out automatically once opened.
 			if (reduced) {
@@ -390,7 +401,7 @@ System.out.println("min_x set from "+min_x+" to "+posProp.getX()+" by "+vertex+"
 			}
 
 			toolBar.add(new SmallButton(new ShowAction(pEnv, editor, parent_graph), null));
-			toolBar.add(new SmallButton(new EditWholeGraphAction(pEnv, editor, parent_graph), null));
+			toolBar.add(new SmallButton(new OpenEditorWholeGraphAction(pEnv, parent_graph), null));
 		}
 		Action pin_action = new PinAction(pEnv, editor);
 		toolBar.add(new SmallButton(pin_action,null));

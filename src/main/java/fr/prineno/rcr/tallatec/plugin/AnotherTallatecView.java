@@ -221,6 +221,8 @@ public class AnotherTallatecView extends ViewPart {
 		// already been changed.
 		this.activeResourceManager = activeResourceManager;
 		((JPanel)embedded_component).add(activeResourceManager.getProjectEnvironment().getViewHandler().getMainComponent(), BorderLayout.CENTER);
+		((JPanel)embedded_component).revalidate();
+		embedded_component.repaint();
 
 	}
 }

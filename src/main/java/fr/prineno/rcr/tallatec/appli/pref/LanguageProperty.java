@@ -98,6 +98,7 @@ public class LanguageProperty extends CGOptionProperty {
 		// Stores column 1, the two-letter code, not the displayed name. For example, selecting
 		// "French" stores "fr".
 		values.put("user_language",some_languages[index][1]);
+		user_language=some_languages[index][1];
 		return true;
 	}
 

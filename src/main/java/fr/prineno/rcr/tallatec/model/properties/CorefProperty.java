@@ -202,6 +202,7 @@ public class CorefProperty extends GraphProperty {
 							.elementAt(i));
 					CGObjectConnection cnx = new CGObjectConnection(conceptObj,
 							otherConcept);
+					cnx.addProperty(new NatureProperty(13));
 					edges.addElement(cnx);
 				}
 			} else {

@@ -68,7 +68,7 @@ public class HierarchyProperty extends GraphProperty{
       if (node==null) {
          System.out.println("unknown edge source:"+cnx.getSource());
       }
-      node.addTarget(cnx.getTarget());
+      else node.addTarget(cnx.getTarget());
     }
     this.key=key;
   }
@@ -132,7 +132,7 @@ public class HierarchyProperty extends GraphProperty{
   public HierarchyProperty detachBranch(CGObject root,String key_detached_prop) {
      HierarchyProperty detached_prop=new HierarchyProperty(key_detached_prop,
                                     new Hashtable(),new Vector(),isConjunctive());
-     for(Enumeration e=edges.elements();e.hasMoreElements();) {
+     for(Enumeration e=((Vector)edges.clone()).elements();e.hasMoreElements();) {
         CGObjectConnection cnx=(CGObjectConnection)e.nextElement();
         if (isPrimitiveKindOf(cnx.getSource(),root) || cnx.getSource()==root) {
            detached_prop.edges.addElement(cnx);
@@ -225,6 +225,7 @@ public class HierarchyProperty extends GraphProperty{
      }
 
      new_edges.addAll(hp.edges);
+     edges=new_edges;
      dirty();
   }
   
@@ -1122,9 +1123,8 @@ public class HierarchyProperty extends GraphProperty{
             return;
 
         System.out.println(h_by_label);
-        Object o = h_by_label.get(oldLabel.toLowerCase());
-        h_by_label.put(newLabel, o);
-        h_by_label.remove(oldLabel.toLowerCase());
+        Object o = h_by_label.remove(oldLabel.toLowerCase());
+        h_by_label.put(newLabel.toLowerCase(), o);
         graph.addProperty(new StringProperty("LABEL",newLabel, "label"));
         graph.addProperty(new StringProperty("DISPLAY_TEXT",newLabel, "displayed text"));
 

@@ -50,7 +50,7 @@ public class IntegerProperty extends CGObjectProperty {
 			return false;
 	}
 
-	public JComponent createComponent() {
+	public JComponent createEditorComponent() {
 		JTextField textField = new JTextField("" + value);
 		JPanel panel = new JPanel();
 		panel.add(new JLabel(edit_string));

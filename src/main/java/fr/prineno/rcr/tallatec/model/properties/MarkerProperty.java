@@ -95,7 +95,7 @@ public class MarkerProperty extends CGObjectProperty {
     }
 
     public Collection<CGObject> getAllMarkers() {
-        return this.markersById.values();
+        return new ArrayList<CGObject>(this.markersById.values());
     }
 
     public Collection<CGObject> getCompatibleMarkersForType(TypeProperty type) {

@@ -15,6 +15,7 @@ public class TypeProperty extends CGObjectProperty {
 
 	  /* A special CGObject used to create the UNTYPED empty object */
 	  public final static CGObject UNDEFINED_TYPE = new CGObject();
+	  static { UNDEFINED_TYPE.addProperty(new StringProperty("ID", "", null)); }
 	  /**
 	   * UNTYPED holds the single UNDEFINED_TYPE element, so its set is not empty and verify()
 	   * passes for it.

@@ -1,0 +1,163 @@
+package tallatec.edition;
+
+import static org.junit.Assert.*;
+
+import tallatec.action.editor.UndoAction;
+import tallatec.appli.ProjectEnvironment;
+import tallatec.editor.TallatecEditor;
+import tallatec.editor.jgraph.EditInPlaceManager;
+import tallatec.editor.jgraph.TallatecJGraph;
+
+import fr.prineno.rcr.tallatec.model.CGObject;
+import fr.prineno.rcr.tallatec.model.CGObjectConnection;
+import fr.prineno.rcr.tallatec.model.properties.SGGraphProperty;
+import fr.prineno.rcr.tallatec.plugin.ResourceManager;
+import fr.prineno.rcr.tallatec.pub.TallaTecPluginFactory;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.event.MouseEvent;
+import java.awt.event.MouseListener;
+import java.awt.geom.Rectangle2D;
+import java.util.Hashtable;
+import java.util.Vector;
+
+import javax.swing.AbstractButton;
+import javax.swing.Action;
+import javax.swing.text.JTextComponent;
+
+import org.junit.Before;
+import org.junit.Test;
+
+public class CGraphEditionTest {
+
+	ProjectEnvironment pEnv;
+
+	CGObject g1;
+
+	/** Loads the sample project in a new component, as File > Open does. */
+	public static ProjectEnvironment load() throws Exception {
+		ProjectEnvironment pEnv = ((ResourceManager) TallaTecPluginFactory.createResourceManager())
+				.getProjectEnvironment();
+		pEnv.load(CGraphEditionTest.class.getResourceAsStream("/sample.cogxml"));
+		pEnv.updateProjectViews();
+		pEnv.updateTypeViews();
+		return pEnv;
+	}
+
+	public static CGObject byId(Vector objects, String id) {
+		for (Object o : objects) {
+			if (id.equals(((CGObject) o).getId()))
+				return (CGObject) o;
+		}
+		return null;
+	}
+
+	@Before
+	public void setUp() throws Exception {
+		pEnv = load();
+		g1 = pEnv.getGraphHierarchy().searchById("g1");
+	}
+
+	private void assertSampleCells(TallatecEditor editor) {
+		assertNotNull(byId(editor.getAllVertices(), "c1"));
+		assertNotNull(byId(editor.getAllVertices(), "c2"));
+		assertNotNull(byId(editor.getAllVertices(), "r1"));
+		assertEquals(2, editor.getAllEdges().size());
+	}
+
+	@Test
+	public void opensFactGraphWithItsCells() {
+		assertNotNull(g1.getProperty("COREF"));
+		assertSampleCells(pEnv.editGraph(g1, true));
+	}
+
+	@Test
+	public void opensAndSavesFactGraphWithoutCoref() throws Exception {
+		g1.removeProperty("COREF");
+		TallatecEditor editor = pEnv.editGraph(g1, true);
+		assertSampleCells(editor);
+		CGObject concept = editor.insertVertex(1, null);
+		pEnv.saveEditions();
+		assertNotNull(((SGGraphProperty) g1.getProperty("GRAPH_PROPERTY")).searchConceptById(concept.getId()));
+	}
+
+	@Test
+	public void insertsAndConnectsThroughFactories() {
+		TallatecEditor editor = pEnv.editGraph(g1, true);
+		TallatecJGraph graph = (TallatecJGraph) editor.getComponent();
+		CGObject concept = editor.insertVertex(1, new java.awt.Point(300, 200));
+		CGObject relation = editor.insertVertex(2, new java.awt.Point(300, 300));
+		assertEquals(1, concept.getNature());
+		assertEquals(3, relation.getNature());
+		graph.connect(graph.getPortForCell(graph.getGraphCell(relation)),
+				graph.getPortForCell(graph.getGraphCell(concept)));
+		assertEquals(3, editor.getAllEdges().size());
+		CGObjectConnection cnx = (CGObjectConnection) editor.getAllEdges().lastElement();
+		assertTrue(cnx.getSource() == relation || cnx.getTarget() == relation);
+		assertTrue(cnx.getSource() == concept || cnx.getTarget() == concept);
+	}
+
+	@Test
+	public void editsConceptInPlaceThenUndoesAndRedoes() {
+		TallatecEditor editor = pEnv.editGraph(g1, true);
+		TallatecJGraph graph = (TallatecJGraph) editor.getComponent();
+		Action undo = undoOfToolBar(pEnv);
+		CGObject c1 = byId(editor.getAllVertices(), "c1");
+		Object cell = graph.getGraphCell(c1);
+		graph.setSelectionCell(cell);
+		// a click on the edit button, at the top-left corner of the vertex
+		Rectangle2D bounds = graph.getCellBounds(cell);
+		MouseEvent click = new MouseEvent(graph, MouseEvent.MOUSE_RELEASED, 0, 0,
+				(int) bounds.getX() + 2, (int) bounds.getY() + 2, 1, false);
+		for (MouseListener l : graph.getMouseListeners()) {
+			if (l instanceof EditInPlaceManager)
+				l.mouseReleased(click);
+		}
+		assertTrue(graph.isEditing());
+		Vector<Component> fields = new Vector<Component>();
+		find(graph, fields);
+		((JTextComponent) fields.get(0)).setText("City");
+		((AbstractButton) fields.get(2)).doClick();
+
+		assertFalse(graph.isEditing());
+		assertEquals("City", c1.getType().getTypes().iterator().next().getPropertyValue("LABEL"));
+		assertTrue(undo.isEnabled());
+		undo.actionPerformed(null);
+		assertEquals("Person", c1.getType().getTypes().iterator().next().getPropertyValue("LABEL"));
+		editor.getUndoManager().redo();
+		assertEquals("City", c1.getType().getTypes().iterator().next().getPropertyValue("LABEL"));
+	}
+
+	/** Returns the Undo action of a new main toolbar, refreshed as the editors change. */
+	public static Action undoOfToolBar(ProjectEnvironment pEnv) {
+		Action undo = null;
+		for (Component button : pEnv.getActionManager().createMainToolBar(pEnv).getComponents()) {
+			if (button instanceof AbstractButton && ((AbstractButton) button).getAction() instanceof UndoAction)
+				undo = ((AbstractButton) button).getAction();
+		}
+		pEnv.updateActions();
+		return undo;
+	}
+
+	/** Collects the text area, the text field and the OK button of the cell editor. */
+	private static void find(Container c, Vector<Component> found) {
+		for (Component child : c.getComponents()) {
+			if (child instanceof JTextComponent
+					|| (child instanceof AbstractButton && "OK".equals(((AbstractButton) child).getText())))
+				found.add(child);
+			if (child instanceof Container)
+				find((Container) child, found);
+		}
+	}
+
+	@Test
+	public void opensReducedGraph() {
+		Hashtable selection = new Hashtable();
+		selection.put("c2", ((SGGraphProperty) g1.getProperty("GRAPH_PROPERTY")).searchConceptById("c2"));
+		TallatecEditor editor = pEnv.editReducedGraph(g1, false, selection);
+		assertSame(editor, pEnv.getEditionManager().getEditor("g1(r)"));
+		assertEquals(1, editor.getAllVertices().size());
+		assertNotNull(byId(editor.getAllVertices(), "c2"));
+	}
+}

@@ -1,0 +1,36 @@
+package tallatec.edition;
+
+import static org.junit.Assert.*;
+
+import tallatec.appli.ProjectEnvironment;
+import tallatec.editor.TallatecEditor;
+import tallatec.editor.jgraph.TallatecJGraph;
+
+import fr.prineno.rcr.tallatec.model.CGObject;
+import fr.prineno.rcr.tallatec.model.properties.HierarchyProperty;
+
+import org.junit.Test;
+
+public class HEditionTest {
+
+	@Test
+	public void addsTypeAndKindOfEdgeToVocabulary() throws Exception {
+		ProjectEnvironment pEnv = CGraphEditionTest.load();
+		TallatecEditor editor = pEnv.editHierarchy(2);
+		TallatecJGraph graph = (TallatecJGraph) editor.getComponent();
+		assertEquals(3, editor.getAllVertices().size());
+		assertEquals(2, editor.getAllEdges().size());
+
+		CGObject type = editor.insertVertex(1, new java.awt.Point(300, 300));
+		CGObject city = CGraphEditionTest.byId(editor.getAllVertices(), "ct2");
+		graph.connect(graph.getPortForCell(graph.getGraphCell(type)),
+				graph.getPortForCell(graph.getGraphCell(city)));
+		assertEquals(3, editor.getAllEdges().size());
+		pEnv.getEditionManager().saveEditions();
+
+		HierarchyProperty hierarchy = pEnv.getConceptTypeHierarchy();
+		assertSame(type, hierarchy.searchById(type.getId()));
+		assertTrue(hierarchy.isPrimitiveKindOf(type, city));
+		assertFalse(hierarchy.isPrimitiveKindOf(city, type));
+	}
+}

@@ -1,0 +1,56 @@
+package tallatec.util;
+
+import static org.junit.Assert.*;
+
+import tallatec.appli.ProjectEnvironment;
+import tallatec.editor.jgraph.HierarchyTransferableTreeNode;
+
+import fr.prineno.rcr.tallatec.model.CGObject;
+import fr.prineno.rcr.tallatec.model.properties.HierarchyProperty;
+import fr.prineno.rcr.tallatec.plugin.ResourceManager;
+import fr.prineno.rcr.tallatec.pub.TallaTecPluginFactory;
+
+import java.awt.datatransfer.Clipboard;
+import java.util.Vector;
+
+import javax.swing.TransferHandler;
+import javax.swing.tree.TreeNode;
+
+import org.junit.Test;
+
+public class HierarchyJTreeTest {
+
+	@Test
+	public void showsTheTypesUnderTheirSupertypesAndDragsThem() throws Exception {
+		ProjectEnvironment pEnv = ((ResourceManager) TallaTecPluginFactory.createResourceManager()).getProjectEnvironment();
+		pEnv.load(getClass().getResourceAsStream("/sample.cogxml"));
+		// as after opening a project, the control pass computes the hierarchies
+		pEnv.control(true);
+		HierarchyJTree tree = new HierarchyJTree(pEnv, pEnv.getConceptTypeHierarchy(), false);
+
+		TreeNode root = (TreeNode) tree.getModel().getRoot();
+		assertEquals(1, root.getChildCount());
+		TreeNode top = root.getChildAt(0);
+		assertEquals("Top", top.toString());
+		assertEquals(2, top.getChildCount());
+		assertEquals("City", top.getChildAt(0).toString());
+		assertEquals("Person", top.getChildAt(1).toString());
+
+		// the selected type is dragged into a graph as a Vector of types
+		tree.expandRow(0);
+		tree.setSelectionRow(2);
+		Clipboard clipboard = new Clipboard("drag");
+		tree.getTransferHandler().exportToClipboard(tree, clipboard, TransferHandler.COPY);
+		Vector types = (Vector) clipboard.getContents(null).getTransferData(HierarchyTransferableTreeNode.NODE_FLAVOR);
+		assertEquals(1, types.size());
+		assertEquals("Person", ((CGObject) types.get(0)).getPropertyValue("LABEL"));
+
+		// a change of the hierarchy shows after an update, with the expanded types kept open
+		HierarchyProperty hp = pEnv.getConceptTypeHierarchy();
+		hp.removeVertice(hp.searchByLabel("City"));
+		hp.run();
+		tree.editorChanged(null, false);
+		assertEquals(1, ((TreeNode) tree.getPathForRow(0).getLastPathComponent()).getChildCount());
+		assertEquals(2, tree.getRowCount());
+	}
+}

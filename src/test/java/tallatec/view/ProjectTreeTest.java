@@ -1,0 +1,59 @@
+package tallatec.view;
+
+import static org.junit.Assert.*;
+
+import tallatec.appli.ProjectEnvironment;
+
+import fr.prineno.rcr.tallatec.model.CGObject;
+import fr.prineno.rcr.tallatec.plugin.ResourceManager;
+import fr.prineno.rcr.tallatec.pub.TallaTecPluginFactory;
+
+import javax.swing.SwingUtilities;
+import javax.swing.tree.DefaultMutableTreeNode;
+import javax.swing.tree.TreePath;
+
+import org.junit.Test;
+
+public class ProjectTreeTest {
+
+	static ProjectEnvironment load() throws Exception {
+		ProjectEnvironment pEnv = ((ResourceManager) TallaTecPluginFactory.createResourceManager()).getProjectEnvironment();
+		pEnv.load(ProjectTreeTest.class.getResourceAsStream("/sample.cogxml"));
+		return pEnv;
+	}
+
+	/** The path of the node of a graph, by label */
+	static TreePath find(ProjectTree tree, String label) {
+		for (int i = 0; i < tree.getRowCount(); i++) {
+			Object o = ((DefaultMutableTreeNode) tree.getPathForRow(i).getLastPathComponent()).getUserObject();
+			if (o instanceof CGObject && label.equals(((CGObject) o).getPropertyValue("LABEL")))
+				return tree.getPathForRow(i);
+		}
+		return null;
+	}
+
+	@Test
+	public void listsTheGraphsAndRulesBySet() throws Exception {
+		ProjectTree tree = new ProjectTree(load());
+		TreePath fact = find(tree, "F1");
+		TreePath rule = find(tree, "people live somewhere");
+		assertNotNull(fact);
+		assertNotNull(rule);
+		assertEquals("default_set", fact.getPathComponent(1).toString());
+		assertEquals(8, ((CGObject) ((DefaultMutableTreeNode) rule.getLastPathComponent()).getUserObject()).getNature());
+		// the graphs of the rule are not listed as facts
+		assertNull(find(tree, "R1_conc"));
+		assertEquals(3, tree.getRowCount());
+	}
+
+	@Test
+	public void defaultActionOnAGraphOpensItsEditor() throws Exception {
+		final ProjectEnvironment pEnv = load();
+		final ProjectTree tree = new ProjectTree(pEnv);
+		CGObject g1 = pEnv.getGraphHierarchy().searchById("g1");
+		assertNull(pEnv.getEditor(g1));
+		SwingUtilities.invokeAndWait(() -> tree.executeDefaultAction(find(tree, "F1")));
+		assertNotNull(pEnv.getEditor(g1));
+		assertEquals(g1.getId(), pEnv.getViewHandler().getEditionView("g1").getId());
+	}
+}
