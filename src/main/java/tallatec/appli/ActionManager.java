@@ -395,6 +395,11 @@ public class ActionManager {
         mainToolBar.addSeparator();
         mainToolBar.add(new SmallButton(new AboutAction(), mouseHandler));
 
+        // the module and language selectors, shown once a vocabulary is loaded
+        mainToolBar.addSeparator();
+        mainToolBar.add(pEnv.createModuleSelectorPanel());
+        mainToolBar.add(pEnv.createLanguageSelectorPanel());
+
         return mainToolBar;
     }
 

@@ -1768,6 +1768,13 @@ public class ProjectEnvironment {
 		viewHandler.getTaskView().updateView(this);
 		viewHandler.getPropertyView().updateView(this);
 		viewHandler.getDebugView().updateView(this);
+		// The module and language selectors are shown once a vocabulary is loaded.
+		createModuleSelectorPanel().setVisible(voc != null);
+		createLanguageSelectorPanel().setVisible(voc != null);
+		if (voc != null) {
+			moduleSelectorPanel.refreshModuleList();
+			languageSelectorPanel.refresh();
+		}
 		updateActions();
 	}
 

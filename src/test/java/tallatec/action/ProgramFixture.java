@@ -36,15 +36,19 @@ import javax.swing.SwingUtilities;
  * The displayed program, its menus, and the answers given to the dialogs its actions open.
  */
 public class ProgramFixture {
-	public final ITallaTec tallatec = TallaTecPluginFactory.createResourceManager();
-	public final ProjectEnvironment pEnv = TallatecApplication.getCurrentProjectEnvironment();
+	public ITallaTec tallatec;
+	public ProjectEnvironment pEnv;
 	/** Titles of the dialogs seen, in order */
 	public final List<String> dialogs = Collections.synchronizedList(new ArrayList<String>());
 	private final LinkedList<Object> answers = new LinkedList<Object>();
 	private volatile boolean disposed;
 
 	public ProgramFixture() throws Exception {
-		SwingUtilities.invokeAndWait(tallatec::display);
+		SwingUtilities.invokeAndWait(() -> {
+			tallatec = TallaTecPluginFactory.createResourceManager();
+			pEnv = TallatecApplication.getCurrentProjectEnvironment();
+			tallatec.display();
+		});
 		Thread t = new Thread(this::answerDialogs);
 		t.setDaemon(true);
 		t.start();

@@ -2,6 +2,7 @@ package tallatec.edition;
 
 import static org.junit.Assert.*;
 
+import tallatec.action.editor.RedoAction;
 import tallatec.action.editor.UndoAction;
 import tallatec.appli.ProjectEnvironment;
 import tallatec.editor.TallatecEditor;
@@ -24,6 +25,7 @@ import java.util.Vector;
 
 import javax.swing.AbstractButton;
 import javax.swing.Action;
+import javax.swing.SwingUtilities;
 import javax.swing.text.JTextComponent;
 
 import org.junit.Before;
@@ -37,12 +39,18 @@ public class CGraphEditionTest {
 
 	/** Loads the sample project in a new component, as File > Open does. */
 	public static ProjectEnvironment load() throws Exception {
-		ProjectEnvironment pEnv = ((ResourceManager) TallaTecPluginFactory.createResourceManager())
-				.getProjectEnvironment();
-		pEnv.load(CGraphEditionTest.class.getResourceAsStream("/sample.cogxml"));
-		pEnv.updateProjectViews();
-		pEnv.updateTypeViews();
-		return pEnv;
+		ProjectEnvironment[] pEnv = new ProjectEnvironment[1];
+		SwingUtilities.invokeAndWait(() -> {
+			pEnv[0] = ((ResourceManager) TallaTecPluginFactory.createResourceManager()).getProjectEnvironment();
+			try {
+				pEnv[0].load(CGraphEditionTest.class.getResourceAsStream("/sample.cogxml"));
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+			pEnv[0].updateProjectViews();
+			pEnv[0].updateTypeViews();
+		});
+		return pEnv[0];
 	}
 
 	public static CGObject byId(Vector objects, String id) {
@@ -102,7 +110,7 @@ public class CGraphEditionTest {
 	public void editsConceptInPlaceThenUndoesAndRedoes() {
 		TallatecEditor editor = pEnv.editGraph(g1, true);
 		TallatecJGraph graph = (TallatecJGraph) editor.getComponent();
-		Action undo = undoOfToolBar(pEnv);
+		Action[] undoRedo = undoRedoOfToolBar();
 		CGObject c1 = byId(editor.getAllVertices(), "c1");
 		Object cell = graph.getGraphCell(c1);
 		graph.setSelectionCell(cell);
@@ -122,22 +130,25 @@ public class CGraphEditionTest {
 
 		assertFalse(graph.isEditing());
 		assertEquals("City", c1.getType().getTypes().iterator().next().getPropertyValue("LABEL"));
-		assertTrue(undo.isEnabled());
-		undo.actionPerformed(null);
+		assertTrue(undoRedo[0].isEnabled());
+		undoRedo[0].actionPerformed(null);
 		assertEquals("Person", c1.getType().getTypes().iterator().next().getPropertyValue("LABEL"));
-		editor.getUndoManager().redo();
+		assertTrue(undoRedo[1].isEnabled());
+		undoRedo[1].actionPerformed(null);
 		assertEquals("City", c1.getType().getTypes().iterator().next().getPropertyValue("LABEL"));
 	}
 
-	/** Returns the Undo action of a new main toolbar, refreshed as the editors change. */
-	public static Action undoOfToolBar(ProjectEnvironment pEnv) {
-		Action undo = null;
+	/** Returns the Undo and Redo actions of a new main toolbar, refreshed as the editors change. */
+	private Action[] undoRedoOfToolBar() {
+		Action[] actions = new Action[2];
 		for (Component button : pEnv.getActionManager().createMainToolBar(pEnv).getComponents()) {
 			if (button instanceof AbstractButton && ((AbstractButton) button).getAction() instanceof UndoAction)
-				undo = ((AbstractButton) button).getAction();
+				actions[0] = ((AbstractButton) button).getAction();
+			if (button instanceof AbstractButton && ((AbstractButton) button).getAction() instanceof RedoAction)
+				actions[1] = ((AbstractButton) button).getAction();
 		}
 		pEnv.updateActions();
-		return undo;
+		return actions;
 	}
 
 	/** Collects the text area, the text field and the OK button of the cell editor. */

@@ -4,28 +4,33 @@ import static org.junit.Assert.*;
 
 import tallatec.appli.ProjectEnvironment;
 import tallatec.editor.jgraph.HierarchyTransferableTreeNode;
+import tallatec.view.ProjectTreeTest;
 
 import fr.prineno.rcr.tallatec.model.CGObject;
 import fr.prineno.rcr.tallatec.model.properties.HierarchyProperty;
-import fr.prineno.rcr.tallatec.plugin.ResourceManager;
-import fr.prineno.rcr.tallatec.pub.TallaTecPluginFactory;
 
 import java.awt.datatransfer.Clipboard;
 import java.util.Vector;
 
+import javax.swing.SwingUtilities;
 import javax.swing.TransferHandler;
 import javax.swing.tree.TreeNode;
 
+import org.junit.After;
 import org.junit.Test;
 
 public class HierarchyJTreeTest {
 
+	@After
+	public void tearDown() throws Exception {
+		ProjectTreeTest.flushEvents();
+	}
+
 	@Test
 	public void showsTheTypesUnderTheirSupertypesAndDragsThem() throws Exception {
-		ProjectEnvironment pEnv = ((ResourceManager) TallaTecPluginFactory.createResourceManager()).getProjectEnvironment();
-		pEnv.load(getClass().getResourceAsStream("/sample.cogxml"));
+		final ProjectEnvironment pEnv = ProjectTreeTest.load();
 		// as after opening a project, the control pass computes the hierarchies
-		pEnv.control(true);
+		SwingUtilities.invokeAndWait(() -> pEnv.control(true));
 		HierarchyJTree tree = new HierarchyJTree(pEnv, pEnv.getConceptTypeHierarchy(), false);
 
 		TreeNode root = (TreeNode) tree.getModel().getRoot();

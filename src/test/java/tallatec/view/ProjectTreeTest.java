@@ -12,14 +12,35 @@ import javax.swing.SwingUtilities;
 import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.TreePath;
 
+import org.junit.After;
 import org.junit.Test;
 
 public class ProjectTreeTest {
 
-	static ProjectEnvironment load() throws Exception {
-		ProjectEnvironment pEnv = ((ResourceManager) TallaTecPluginFactory.createResourceManager()).getProjectEnvironment();
-		pEnv.load(ProjectTreeTest.class.getResourceAsStream("/sample.cogxml"));
-		return pEnv;
+	/** Lets the event thread end the work of the docking views before the next test builds a program */
+	public static void flushEvents() throws Exception {
+		SwingUtilities.invokeAndWait(() -> {});
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		flushEvents();
+	}
+
+	/** The sample project in a new program, built on the event thread as the docking views need */
+	public static ProjectEnvironment load() throws Exception {
+		final ProjectEnvironment[] pEnv = new ProjectEnvironment[1];
+		SwingUtilities.invokeAndWait(() -> {
+			try {
+				pEnv[0] = ((ResourceManager) TallaTecPluginFactory.createResourceManager()).getProjectEnvironment();
+				pEnv[0].load(ProjectTreeTest.class.getResourceAsStream("/sample.cogxml"));
+				// the views follow the project, as after opening it
+				pEnv[0].updateProjectViews();
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+		});
+		return pEnv[0];
 	}
 
 	/** The path of the node of a graph, by label */

@@ -23,6 +23,7 @@ import java.util.List;
 import javax.swing.AbstractButton;
 import javax.swing.JFrame;
 import javax.swing.JToolBar;
+import javax.swing.SwingUtilities;
 
 import org.eclipse.jface.viewers.ISelectionChangedListener;
 import org.eclipse.jface.viewers.IStructuredSelection;
@@ -35,11 +36,13 @@ public class ResourceManagerTest {
 		return new String(ResourceManagerTest.class.getResourceAsStream("/sample.cogxml").readAllBytes(), "UTF-8");
 	}
 
-	static ResourceManager component() {
-		return (ResourceManager) TallaTecPluginFactory.createResourceManager();
+	static ResourceManager component() throws Exception {
+		ResourceManager[] rm = new ResourceManager[1];
+		SwingUtilities.invokeAndWait(() -> rm[0] = (ResourceManager) TallaTecPluginFactory.createResourceManager());
+		return rm[0];
 	}
 
-	static ResourceManager restored(String text) {
+	static ResourceManager restored(String text) throws Exception {
 		ResourceManager rm = component();
 		rm.restore(text);
 		return rm;
@@ -66,7 +69,7 @@ public class ResourceManagerTest {
 	}
 
 	@Test
-	public void displayBuildsTheMainWindow() {
+	public void displayBuildsTheMainWindow() throws Exception {
 		ResourceManager rm = component();
 		rm.display();
 		JFrame frame = (JFrame) rm.getProjectEnvironment().getFrame();
