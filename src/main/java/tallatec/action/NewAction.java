@@ -1,6 +1,5 @@
 package tallatec.action;
 
-import tallatec.action.editor.SaveProjectAction;
 import tallatec.appli.ProfileHandler;
 import tallatec.appli.ProjectEnvironment;
 import tallatec.io.TallatecWriter;
@@ -62,32 +61,9 @@ public class NewAction extends TallatecAction {
 
 	public void actionPerformed(ActionEvent event) {
 
-		// The save prompt appears only while a project is open; otherwise a new one is loaded
-		// directly.
+		// An open project is closed first; closing asks to save it when it is not saved, and
+		// Cancel or closing that dialog returns with nothing changed.
 		if (!pEnv.isClosed()) {
-			int choice = JOptionPane.showConfirmDialog(pEnv.getFrame(),
-								    "Current project is not saved.\n"+
-								    "Save it before loading a new one ?",
-								    "Save current project",
-								    JOptionPane.YES_NO_CANCEL_OPTION);
-			
-			// NO discards the current project, YES saves it first, and Cancel or closing the
-			// dialog returns with nothing changed.
-			switch ( choice ) {
-			case JOptionPane.NO_OPTION :
-				break ;
-			case JOptionPane.YES_OPTION :
-
-					// Saving runs synchronously through a fresh SaveProjectAction with no event,
-					// before the project is closed.
-					SaveProjectAction saveAction = new SaveProjectAction(pEnv, false);
-					saveAction.actionPerformed(null);
-
-				break ;
-			default :
-				return ;
-			}
-			
 			// close the project
 			pEnv.closeProject() ;
 			if (!pEnv.isClosed())

@@ -906,10 +906,15 @@ public class ProjectEnvironment {
     }
 
     /**
-     * Shows the type views again for the module chosen in the module selector.
+     * Shows the type trees again for the module chosen in the module selector. Only the trees
+     * already shown: the type views of an opened project are built after its control pass.
      */
     public void updateModuleDisplay() {
-        updateTypeViews();
+        for (int type = 2; type <= 6; type += 2) {
+            TypeView view = (TypeView) viewHandler.getTypeView(type);
+            if (view.getTree() != null)
+                view.getTree().update();
+        }
     }
 
     /**

@@ -445,8 +445,8 @@ public class EditionManager implements TallatecEditorListener {
 
 
     /**
-     * Saves every dirty edition. Each container of a CGraphEdition is collected once, so each
-     * graph set is recomputed once after all saves. A save that throws stops the loop and
+     * Saves every dirty edition. Each container of a graph or rule edition is collected once, so
+     * each graph set is recomputed once after all saves. A save that throws stops the loop and
      * propagates, and no graph set is updated then.
      */
     public void saveEditions() throws Exception {
@@ -460,7 +460,7 @@ public class EditionManager implements TallatecEditorListener {
                 // If the edition was linked to a graph contained into a CGraphSet
                 if (edition.getEditedObject() != null) {
                     CGObject container = edition.getContainer();
-                    if (edition instanceof CGraphEdition) {
+                    if (edition instanceof CGraphEdition || edition instanceof SGraphEdition) {
                         // Add the graph container into the list of CGraphSets to update
                         if (!graphSets.contains(container)) {
                             graphSets.add(container);

@@ -46,8 +46,8 @@ public class SGraphEdition extends GraphEdition {
     }
 
     /**
-     * Does nothing unless dirty. Nature 8 and 9 objects return before dirty is cleared, so they
-     * stay dirty.
+     * Does nothing unless dirty. A rule (nature 8) is saved in the rule hierarchy; a vocabulary
+     * (nature 9) has no graph to save and stays dirty.
      */
     public void save() throws Exception {
         if (!isDirty()) {
@@ -58,14 +58,13 @@ public class SGraphEdition extends GraphEdition {
 
         if (editedObject != null) {
             HierarchyProperty hp = (HierarchyProperty) container
-                    .getProperty("GRAPH_HIERARCHY");
+                    .getProperty((editedObject.getNature() == 8) ?
+                                 "RULE_HIERARCHY" : "GRAPH_HIERARCHY");
             Boolean reducedValue = (Boolean) editedObject.getPropertyValue("REDUCED");
             boolean reduced = reducedValue != null && reducedValue;
 
             // nothing to save
-            if (editedObject.getNature() == 8 ||
-                    editedObject.getNature() == 9) {
-                // These natures have no graph to write.
+            if (editedObject.getNature() == 9) {
                 return;
             } else if (reduced) {
                 updateGraph();

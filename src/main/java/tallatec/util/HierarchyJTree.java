@@ -7,6 +7,8 @@ import tallatec.editor.jgraph.HierarchyTransferableTreeNode;
 
 import fr.prineno.rcr.tallatec.model.properties.HierarchyProperty;
 
+import java.awt.Color;
+import java.awt.Component;
 import java.awt.datatransfer.Transferable;
 import java.util.Enumeration;
 import java.util.Vector;
@@ -43,7 +45,17 @@ public class HierarchyJTree extends JTree implements TallatecEditorListener {
 		this.pEnv = pEnv;
 		setRootVisible(rootVisible);
 		setShowsRootHandles(true);
-		setCellRenderer(new DefaultTreeCellRenderer());
+		setCellRenderer(new DefaultTreeCellRenderer() {
+			public Component getTreeCellRendererComponent(JTree tree, Object value, boolean sel, boolean expanded,
+					boolean leaf, int row, boolean hasFocus) {
+				super.getTreeCellRendererComponent(tree, value, sel, expanded, leaf, row, hasFocus);
+				// the types of the module chosen in the module selector are highlighted
+				if (!sel && value instanceof HierarchyProperty.HNode
+						&& HierarchyJTree.this.pEnv.isInCurrentModule(((HierarchyProperty.HNode) value).cog))
+					setForeground(Color.blue);
+				return this;
+			}
+		});
 		setDragEnabled(true);
 		setTransferHandler(new TransferHandler() {
 			public int getSourceActions(JComponent c) {
@@ -64,8 +76,11 @@ public class HierarchyJTree extends JTree implements TallatecEditorListener {
 
 	/**
 	 * Shows the hierarchy again (it is built anew at each call), keeping the expanded types open.
+	 * While a type is renamed in place, the model shows the edited cell again instead.
 	 */
 	public void update() {
+		if (isEditing())
+			return;
 		TreeNode oldRoot = (TreeNode) getModel().getRoot();
 		TreeNode root = hp != null ? hp.getRoot() : oldRoot;
 		Enumeration expanded = getExpandedDescendants(new TreePath(oldRoot));

@@ -90,6 +90,7 @@ public class TypeView extends View implements TallatecView {
 			else {
 				tree = new HierarchyJTree(pEnv, pEnv.getHierarchy(type), false);
 				tree.setCellEditor(new VocabularyTreeCellEditor(pEnv, tree, (DefaultTreeCellRenderer) tree.getCellRenderer()));
+				tree.setEditable(true);
 			}
 			last_pEnv = pEnv;
 			setComponent(createComponent());

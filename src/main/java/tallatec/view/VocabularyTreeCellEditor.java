@@ -46,6 +46,7 @@ public class VocabularyTreeCellEditor extends DefaultTreeCellEditor {
             CGObject cog = ((HierarchyProperty.HNode) item).cog;
             // Assumes the editor component yields a String, as the default text field does.
             String new_value = (String) value;
+            String oldLabel = (String) cog.getPropertyValue("LABEL");
             // nature 2: concept type
             if (cog.getNature() == 2 && new_value.trim().length() > 0) {
                 Vocabulary voc = pEnv.getVocabulary();
@@ -151,6 +152,11 @@ public class VocabularyTreeCellEditor extends DefaultTreeCellEditor {
                 pEnv.updateDisplayedTextForType(cog);
             }
 
+            // a renamed type is found by its new label, and the project is to be saved
+            if (!oldLabel.equals(cog.getPropertyValue("LABEL"))) {
+                pEnv.updateInVocabulary(oldLabel, cog);
+                pEnv.dirtyGraphSet();
+            }
             // return the associated CGObject
             return cog;
 

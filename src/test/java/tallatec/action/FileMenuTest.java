@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -76,12 +77,17 @@ public class FileMenuTest {
 		p.load(tmp.getRoot());
 		Vocabulary voc = p.pEnv.getVocabulary();
 		p.pEnv.dirtyGraphSet();
-		Object[] noThenCancel = { JOptionPane.NO_OPTION, JOptionPane.CANCEL_OPTION };
-		p.run(noThenCancel, "File", "New");
-		p.run(noThenCancel, "File", "Open...");
+		Object[] cancel = { JOptionPane.CANCEL_OPTION };
+		p.run(cancel, "File", "New");
+		p.run(cancel, "File", "Open...");
 		assertFalse(p.pEnv.isClosed());
 		assertSame(voc, p.pEnv.getVocabulary());
-		assertEquals("only the save prompts", 4, p.dialogs.size());
+		assertEquals("one save prompt each", 2, p.dialogs.size());
+
+		p.run("File", "Save");
+		p.run("File", "New");
+		assertEquals("no prompt after Save", 2, p.dialogs.size());
+		assertNotSame(voc, p.pEnv.getVocabulary());
 	}
 
 	@Test

@@ -100,8 +100,10 @@ public class TranslateAction extends TallatecAction {
 					prop_t.addTranslation(lang, t.getLabel(lang), t.getDescription(lang));
 					// update the real label and the displayed text
 					if (lang.equals(this.pEnv.getLanguage())) {
+						String oldLabel = (String) cog.getPropertyValue("LABEL");
 						cog.addProperty(new StringProperty("LABEL", t.getLabel(lang), null));
 						cog.addProperty(new StringProperty("DISPLAY_TEXT", t.getLabel(lang), null));
+						pEnv.updateInVocabulary(oldLabel, cog);
 					}
 				}
 
@@ -127,6 +129,7 @@ public class TranslateAction extends TallatecAction {
 					ed.refresh(cog);
 				}
 				pEnv.updateDisplayedTextForType(cog);
+				pEnv.dirtyGraphSet();
 				// Leaves the loop after a successful save so the dialog is not shown again.
 				break;
 			}

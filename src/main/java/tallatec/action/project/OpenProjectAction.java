@@ -1,7 +1,6 @@
 package tallatec.action.project;
 
 import tallatec.action.TallatecAction;
-import tallatec.action.editor.SaveProjectAction;
 import tallatec.appli.ProjectEnvironment;
 import tallatec.dialog.OpenDialog;
 import tallatec.dialog.WaitingDialog;
@@ -59,25 +58,9 @@ public class OpenProjectAction extends TallatecAction {
 
     public void actionPerformed(ActionEvent event) {
         
-        // An open project triggers a save prompt first; Cancel, or closing the prompt, returns
-        // before anything is closed.
-        if (!pEnv.isClosed()) {
-            switch (JOptionPane.showConfirmDialog(pEnv.getFrame(),
-                    "Current project is not saved.\nSave it before loading a new one ?",
-                    "Save current project", JOptionPane.YES_NO_CANCEL_OPTION)) {
-            case JOptionPane.YES_OPTION:
-                // Yes saves through SaveProjectAction with a null event, then loading continues.
-                SaveProjectAction saveAction = new SaveProjectAction(pEnv, false);
-                saveAction.actionPerformed(null);
-                break;
-            case JOptionPane.NO_OPTION:
-                break;
-            default:
-                return;
-            }
-        }
         // The current project is closed before the file dialog appears, so cancelling that dialog
-        // leaves no project open.
+        // leaves no project open. Closing asks to save it when it is not saved; Cancel, or closing
+        // that prompt, returns before anything is closed.
         pEnv.closeProject();
         if (!pEnv.isClosed())
             return;
