@@ -1,5 +1,6 @@
 package tallatec.appli;
 
+import javax.swing.SwingUtilities;
 import javax.swing.UIManager;
 import javax.swing.plaf.metal.MetalLookAndFeel;
 
@@ -31,6 +32,11 @@ public class TallatecApplication {
 			System.out.println("Problem occurs when loading Metal Look & Feel");
 			return;
 		}
-		TallaTecPluginFactory.createResourceManager().display();
+		// The docking views are built on the event thread, where their own deferred updates run
+		SwingUtilities.invokeLater(new Runnable() {
+			public void run() {
+				TallaTecPluginFactory.createResourceManager().display();
+			}
+		});
 	}
 }

@@ -364,6 +364,10 @@ public class TallatecMouseHandler extends BasicMarqueeHandler {
 
             graph.getUI().setInsertionLocation(new Point(e.getPoint()));
             Point2D modelPoint = graph.snap(graph.fromScreen(e.getPoint()));
+            // The marquee above has emptied the selection: the clicked cell is selected again
+            // before the menu's actions (pin, properties, neighbours) read it
+            if (cell != null)
+                graph.setSelectionCell(cell);
             // Create a Popup Menu from the Stack of Cells
             JPopupMenu menu = graph.createPopupMenu(e.getPoint(), edgecell, ngcell, cell);
             if (menu != null) {
