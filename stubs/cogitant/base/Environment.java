@@ -8,7 +8,6 @@ package cogitant.base;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Collection;
-import java.util.EnumSet;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -18,9 +17,7 @@ import org.dom4j.io.SAXReader;
 
 public class Environment {
 
-	private EnumSet<IOHandler.ConfigPropertyBool> config = EnumSet.noneOf(IOHandler.ConfigPropertyBool.class);
 	private List<Graph> graphs = new ArrayList<Graph>();
-	private int loadedGraphs = 0;
 
 	// support: labels of the types and markers by id, direct supertypes by type id
 	private Map<String, String> conceptTypes = new HashMap<String, String>();
@@ -31,12 +28,11 @@ public class Environment {
 	protected Environment() {
 	}
 
+	/**
+	 * Documents are always read as the program sets it: the graphs and their objects keep the
+	 * identifiers of the document, and an individual the support does not declare is created.
+	 */
 	public void setIOConfig(IOHandler.ConfigPropertyBool property, boolean value) {
-		if (value) {
-			config.add(property);
-		} else {
-			config.remove(property);
-		}
 	}
 
 	/**
@@ -45,26 +41,18 @@ public class Environment {
 	 */
 	public void loadSupport(InputStream in, IOHandler.Format format) throws Exception {
 		Element support = new SAXReader().read(in).getRootElement().element("support");
-		if (support == null) {
-			throw new Exception("no support in document");
-		}
 		conceptTypes.clear();
 		relationTypes.clear();
 		markers.clear();
 		supertypes.clear();
 		readTypes(support.element("conceptTypes"), "ctype", conceptTypes);
 		readTypes(support.element("relationTypes"), "rtype", relationTypes);
-		if (support.element("conformity") != null) {
-			for (Element m : support.element("conformity").elements("marker")) {
-				markers.put(m.attributeValue("id"), m.attributeValue("label"));
-			}
+		for (Element m : support.element("conformity").elements("marker")) {
+			markers.put(m.attributeValue("id"), m.attributeValue("label"));
 		}
 	}
 
 	private void readTypes(Element types, String name, Map<String, String> labels) {
-		if (types == null) {
-			return;
-		}
 		for (Element t : types.elements(name)) {
 			labels.put(t.attributeValue("id"), t.attributeValue("label"));
 		}
@@ -83,10 +71,8 @@ public class Environment {
 	 * Reads the graphs of the document; a graph replaces the loaded one of the same name.
 	 */
 	public void loadObjects(InputStream in, IOHandler.Format format) throws Exception {
-		boolean keepIds = config.contains(IOHandler.ConfigPropertyBool.KEEPGRAPHOBJECTIDENTIFIERS);
 		for (Element ge : new SAXReader().read(in).getRootElement().elements("graph")) {
-			loadedGraphs++;
-			Graph g = new Graph(keepIds ? ge.attributeValue("id") : "graph" + loadedGraphs);
+			Graph g = new Graph(ge.attributeValue("id"));
 			Map<String, GraphObject> byId = new HashMap<String, GraphObject>();
 			for (Element e : ge.elements()) {
 				boolean concept = e.getName().equals("concept");
@@ -95,7 +81,7 @@ public class Environment {
 				}
 				String id = e.attributeValue("id");
 				GraphObject o = new GraphObject(concept ? GraphObject.Type.CONCEPT : GraphObject.Type.RELATION,
-						keepIds ? id : null, g.nodes.size());
+						id, g.nodes.size());
 				if (e.attributeValue("idType") != null) {
 					o.typeIds.add(e.attributeValue("idType"));
 				}
@@ -108,9 +94,6 @@ public class Environment {
 				}
 				o.markerId = e.attributeValue("idMarker");
 				if (o.markerId != null && !markers.containsKey(o.markerId)) {
-					if (!config.contains(IOHandler.ConfigPropertyBool.AUTOCREATEINDIVIDUALS)) {
-						throw new Exception("unknown individual " + o.markerId);
-					}
 					markers.put(o.markerId, o.markerId);
 				}
 				o.markerLabel = markers.get(o.markerId);
@@ -118,12 +101,7 @@ public class Environment {
 				byId.put(id, o);
 			}
 			for (Element e : ge.elements("edge")) {
-				GraphObject r = byId.get(e.attributeValue("rid"));
-				GraphObject c = byId.get(e.attributeValue("cid"));
-				if (r == null || c == null) {
-					throw new Exception("edge of graph " + g.name + " joins unknown objects");
-				}
-				r.arguments.put(e.attributeValue("label"), c);
+				byId.get(e.attributeValue("rid")).arguments.put(e.attributeValue("label"), byId.get(e.attributeValue("cid")));
 			}
 			Graph old = findGraph(g.name);
 			if (old != null) {

@@ -16,7 +16,7 @@ public class GraphObject {
 	}
 
 	Type type;
-	/** identifier of the document, or null when identifiers are not kept */
+	/** identifier of the document */
 	String identifier;
 	/** rank in its graph */
 	int index;
@@ -50,6 +50,6 @@ public class GraphObject {
 	 * Unique in its graph
 	 */
 	public String toString() {
-		return "#" + index + (identifier == null ? "" : " " + identifier);
+		return "#" + index + " " + identifier;
 	}
 }

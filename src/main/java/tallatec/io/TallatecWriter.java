@@ -57,19 +57,11 @@ public class TallatecWriter
   * @param file file where the data will be written
   * @param vocabulary vocabulary of the graph sets
   * @param graphSet facts and rules, with their local markers and types
+  * @param individualSet the graph set whose graphs of nature "individual" are written
   * @param protoSet prototypic graphs
   * @param patternSet patterns
   * @param language current language, whose labels are the current ones
   * @exception Exception if a problem occurred during the writing
-  */
-  public static void write(File file, Vocabulary vocabulary, CGObject graphSet, CGObject protoSet, CGObject patternSet, String language) throws Exception
-  {
-    write(file, vocabulary, graphSet, null, protoSet, patternSet, language);
-  }
-
-  /**
-  * Same as above, with the graphs of individuals.
-  * @param individualSet the graph set whose graphs of nature "individual" are written
   */
   public static void write(File file, Vocabulary vocabulary, CGObject graphSet, CGObject individualSet, CGObject protoSet, CGObject patternSet, String language) throws Exception
   {
@@ -198,7 +190,7 @@ public class TallatecWriter
    */
   protected static boolean isTranslated(CGObject... owners) {
     for (CGObject owner : owners) {
-      for (int i = 0; owner != null && i < 6; i++) {
+      for (int i = 0; i < 6; i++) {
         HierarchyProperty hprop = (HierarchyProperty) owner.getProperty((i < 3) ? TYPE_HIERARCHIES[i] : UNDEF_HIERARCHIES[i - 3]);
         Iterator it = (hprop == null) ? new Vector().iterator() : hprop.getIterator();
         while (it.hasNext()) {
@@ -222,24 +214,19 @@ public class TallatecWriter
     createTypeElements(voc, vocabulary, TYPE_HIERARCHIES, language);
 
     // conformity
-    MarkerProperty markerprop = (MarkerProperty) vocabulary.getProperty("MARKERS");
-    if (markerprop != null) createConformityElement(voc, markerprop);
-    else voc.addElement("conformity");
+    createConformityElement(voc, (MarkerProperty) vocabulary.getProperty("MARKERS"));
 
     // modules, each with the ids of its types
-    ModuleProperty modprop = (ModuleProperty) vocabulary.getProperty("MODULES");
-    if (modprop != null) {
-      Element modules = voc.addElement("modules");
-      Iterator moduleIt = modprop.getIterator();
-      while (moduleIt.hasNext()) {
-        CGObject module = (CGObject) moduleIt.next();
-        Element module_elem = modules.addElement("module").addAttribute("id", module.getId()).addAttribute("label", (String) module.getPropertyValue("LABEL"));
-        for (int i = 0; i < 3; i++) {
-          Element list = module_elem.addElement(TYPE_LISTS[i]);
-          Object[] ids = (Object[]) module.getPropertyValue(MODULE_TYPE_LISTS[i]);
-          for (int j = 0; ids != null && j < ids.length; j++)
-            list.addElement(TYPE_ELEMENTS[i]).addAttribute("id", (String) ids[j]);
-        }
+    Element modules = voc.addElement("modules");
+    Iterator moduleIt = ((ModuleProperty) vocabulary.getProperty("MODULES")).getIterator();
+    while (moduleIt.hasNext()) {
+      CGObject module = (CGObject) moduleIt.next();
+      Element module_elem = modules.addElement("module").addAttribute("id", module.getId()).addAttribute("label", (String) module.getPropertyValue("LABEL"));
+      for (int i = 0; i < 3; i++) {
+        Element list = module_elem.addElement(TYPE_LISTS[i]);
+        Object[] ids = (Object[]) module.getPropertyValue(MODULE_TYPE_LISTS[i]);
+        for (int j = 0; j < ids.length; j++)
+          list.addElement(TYPE_ELEMENTS[i]).addAttribute("id", (String) ids[j]);
       }
     }
 
@@ -270,7 +257,7 @@ public class TallatecWriter
       if (hprop == null) continue;
       // Positions are saved per hierarchy according to the profile (2: concept types, 4: relation
       // types, 6: nesting types). Types without a position get no x or y.
-      boolean savePosition = (hep != null) && hep.savePosition(2 * i + 2);
+      boolean savePosition = hep.savePosition(2 * i + 2);
 
       Iterator typeIt = hprop.getIterator();
       while (typeIt.hasNext()) {

@@ -28,7 +28,7 @@ import javax.swing.tree.TreePath;
 public class HierarchyJTree extends JTree implements TallatecEditorListener {
 
 	protected ProjectEnvironment pEnv;
-	/** The shown hierarchy, null when the tree was built from a node */
+	/** The shown hierarchy */
 	protected HierarchyProperty hp;
 
 	public HierarchyJTree(ProjectEnvironment pEnv, HierarchyProperty hp, boolean rootVisible) {
@@ -82,7 +82,7 @@ public class HierarchyJTree extends JTree implements TallatecEditorListener {
 		if (isEditing())
 			return;
 		TreeNode oldRoot = (TreeNode) getModel().getRoot();
-		TreeNode root = hp != null ? hp.getRoot() : oldRoot;
+		TreeNode root = hp.getRoot();
 		Enumeration expanded = getExpandedDescendants(new TreePath(oldRoot));
 		setModel(new HierarchyTreeModel(root));
 		while (expanded != null && expanded.hasMoreElements()) {
@@ -111,10 +111,6 @@ public class HierarchyJTree extends JTree implements TallatecEditorListener {
 
 		public void valueForPathChanged(TreePath path, Object newValue) {
 			TreePath parent = path.getParentPath();
-			if (parent == null) {
-				nodeChanged((TreeNode) path.getLastPathComponent());
-				return;
-			}
 			Object node = path.getLastPathComponent();
 			fireTreeNodesChanged(this, parent.getPath(), new int[] { getIndexOfChild(parent.getLastPathComponent(), node) },
 					new Object[] { node });

@@ -39,7 +39,7 @@ public class LabelAnalyser {
             if (label.length() == 0)
                 continue;
             CGObject type = hprop.searchByLabel(label);
-            if (type == null && localhprop != null)
+            if (type == null)
                 type = localhprop.searchByLabel(label);
             if (type != null)
                 found.add(type);

@@ -58,7 +58,7 @@ public class TableSorter extends AbstractTableModel {
 	/**
 	 * Sorts by a column of the model, ascending, or descending when it is already sorted by it.
 	 */
-	public void sortByColumn(int column) {
+	private void sortByColumn(int column) {
 		ascending = (column != sortColumn) || !ascending;
 		sortColumn = column;
 		viewToModel = null;
@@ -110,19 +110,7 @@ public class TableSorter extends AbstractTableModel {
 		return tableModel.getColumnName(column);
 	}
 
-	public Class getColumnClass(int column) {
-		return tableModel.getColumnClass(column);
-	}
-
-	public boolean isCellEditable(int row, int column) {
-		return tableModel.isCellEditable(modelIndex(row), column);
-	}
-
 	public Object getValueAt(int row, int column) {
 		return tableModel.getValueAt(modelIndex(row), column);
-	}
-
-	public void setValueAt(Object value, int row, int column) {
-		tableModel.setValueAt(value, modelIndex(row), column);
 	}
 }

@@ -7,19 +7,10 @@ import java.awt.FlowLayout;
 import java.awt.Insets;
 
 /**
- * Stacks the visible components of a container from top to bottom, each at its preferred height
- * and stretched to the width of the container. The alignment places the stack at the top (0), in
- * the middle (1) or at the bottom (2) of the container.
+ * Stacks the visible components of a container from the top down, each at its preferred height
+ * and stretched to the width of the container.
  */
 public class VerticalFlowLayout extends FlowLayout {
-
-	public static final int TOP = 0;
-	public static final int MIDDLE = 1;
-	public static final int BOTTOM = 2;
-
-	public VerticalFlowLayout() {
-		super(TOP, 5, 5);
-	}
 
 	public Dimension preferredLayoutSize(Container target) {
 		return layoutSize(target, true);
@@ -54,11 +45,6 @@ public class VerticalFlowLayout extends FlowLayout {
 			Insets insets = target.getInsets();
 			int width = target.getWidth() - insets.left - insets.right - 2 * getHgap();
 			int y = insets.top + getVgap();
-			int extra = target.getHeight() - preferredLayoutSize(target).height;
-			if (extra > 0 && getAlignment() == MIDDLE)
-				y += extra / 2;
-			else if (extra > 0 && getAlignment() == BOTTOM)
-				y += extra;
 			for (int i = 0; i < target.getComponentCount(); i++) {
 				Component c = target.getComponent(i);
 				if (!c.isVisible())

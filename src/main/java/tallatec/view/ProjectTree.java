@@ -73,24 +73,10 @@ public class ProjectTree extends GraphJTree {
 	}
 
 	/**
-	 * Opens the editor of a graph node (or selects it when it is open); other nodes have no
-	 * default action.
+	 * The default action of a node that is not a graph: a set has none (the Project view opens
+	 * the graphs itself).
 	 */
 	public void executeDefaultAction(TreePath selPath) {
-		Object o = ((DefaultMutableTreeNode) selPath.getLastPathComponent()).getUserObject();
-		if (!(o instanceof CGObject))
-			return;
-		CGObject graph = (CGObject) o;
-		if (pEnv.selectGraphEditor(graph))
-			return;
-		CGObject graphSet = pEnv.getGraphSet();
-		String type = (String) graph.getPropertyValue("graph_type");
-		if ("pattern".equals(type))
-			graphSet = pEnv.getPatternSet();
-		if ("prototypic".equals(type))
-			graphSet = pEnv.getProtoSet();
-		if (pEnv.editGraph(graphSet, graph) != null)
-			pEnv.selectGraphEditor(graph);
 	}
 
 	/**

@@ -42,6 +42,8 @@ public class ProgramFixture {
 	public final List<String> dialogs = Collections.synchronizedList(new ArrayList<String>());
 	private final LinkedList<Object> answers = new LinkedList<Object>();
 	private volatile boolean disposed;
+	/** False while a test answers the dialogs itself */
+	public volatile boolean answering = true;
 
 	public ProgramFixture() throws Exception {
 		SwingUtilities.invokeAndWait(() -> {
@@ -113,6 +115,8 @@ public class ProgramFixture {
 		while (!disposed) {
 			try {
 				Thread.sleep(100);
+				if (!answering)
+					continue;
 				for (Window w : Window.getWindows()) {
 					if (!w.isShowing())
 						handled.remove(w);

@@ -74,9 +74,11 @@ public class MainWindowJobsTest {
 				answer.accept((JDialog) e.getSource());
 		};
 		Toolkit.getDefaultToolkit().addAWTEventListener(l, AWTEvent.WINDOW_EVENT_MASK);
+		p.answering = false;
 		try {
 			p.run(path);
 		} finally {
+			p.answering = true;
 			Toolkit.getDefaultToolkit().removeAWTEventListener(l);
 		}
 	}

@@ -8,12 +8,11 @@ import tallatec.appli.ProjectEnvironment;
 import tallatec.editor.TallatecEditor;
 import tallatec.editor.jgraph.EditInPlaceManager;
 import tallatec.editor.jgraph.TallatecJGraph;
+import tallatec.view.ProjectTreeTest;
 
 import fr.prineno.rcr.tallatec.model.CGObject;
 import fr.prineno.rcr.tallatec.model.CGObjectConnection;
 import fr.prineno.rcr.tallatec.model.properties.SGGraphProperty;
-import fr.prineno.rcr.tallatec.plugin.ResourceManager;
-import fr.prineno.rcr.tallatec.pub.TallaTecPluginFactory;
 
 import java.awt.Component;
 import java.awt.Container;
@@ -25,7 +24,6 @@ import java.util.Vector;
 
 import javax.swing.AbstractButton;
 import javax.swing.Action;
-import javax.swing.SwingUtilities;
 import javax.swing.text.JTextComponent;
 
 import org.junit.Before;
@@ -37,22 +35,6 @@ public class CGraphEditionTest {
 
 	CGObject g1;
 
-	/** Loads the sample project in a new component, as File > Open does. */
-	public static ProjectEnvironment load() throws Exception {
-		ProjectEnvironment[] pEnv = new ProjectEnvironment[1];
-		SwingUtilities.invokeAndWait(() -> {
-			pEnv[0] = ((ResourceManager) TallaTecPluginFactory.createResourceManager()).getProjectEnvironment();
-			try {
-				pEnv[0].load(CGraphEditionTest.class.getResourceAsStream("/sample.cogxml"));
-			} catch (Exception e) {
-				throw new RuntimeException(e);
-			}
-			pEnv[0].updateProjectViews();
-			pEnv[0].updateTypeViews();
-		});
-		return pEnv[0];
-	}
-
 	public static CGObject byId(Vector objects, String id) {
 		for (Object o : objects) {
 			if (id.equals(((CGObject) o).getId()))
@@ -63,7 +45,7 @@ public class CGraphEditionTest {
 
 	@Before
 	public void setUp() throws Exception {
-		pEnv = load();
+		pEnv = ProjectTreeTest.load();
 		g1 = pEnv.getGraphHierarchy().searchById("g1");
 	}
 

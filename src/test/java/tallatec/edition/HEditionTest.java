@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import tallatec.appli.ProjectEnvironment;
 import tallatec.editor.TallatecEditor;
 import tallatec.editor.jgraph.TallatecJGraph;
+import tallatec.view.ProjectTreeTest;
 
 import fr.prineno.rcr.tallatec.model.CGObject;
 import fr.prineno.rcr.tallatec.model.properties.HierarchyProperty;
@@ -15,7 +16,7 @@ public class HEditionTest {
 
 	@Test
 	public void addsTypeAndKindOfEdgeToVocabulary() throws Exception {
-		ProjectEnvironment pEnv = CGraphEditionTest.load();
+		ProjectEnvironment pEnv = ProjectTreeTest.load();
 		TallatecEditor editor = pEnv.editHierarchy(2);
 		TallatecJGraph graph = (TallatecJGraph) editor.getComponent();
 		assertEquals(3, editor.getAllVertices().size());

@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import tallatec.appli.ProjectEnvironment;
 import tallatec.editor.TallatecEditor;
 import tallatec.editor.jgraph.TallatecJGraph;
+import tallatec.view.ProjectTreeTest;
 
 import fr.prineno.rcr.tallatec.editor.factory.ConceptRuleFactory;
 import fr.prineno.rcr.tallatec.model.CGObject;
@@ -40,7 +41,7 @@ public class SGraphEditionTest {
 
 	@Test
 	public void opensRuleWithHypothesisConclusionAndFrontier() throws Exception {
-		TallatecEditor editor = editRule(CGraphEditionTest.load());
+		TallatecEditor editor = editRule(ProjectTreeTest.load());
 
 		assertTrue(editor.getFactoryAt(0) instanceof ConceptRuleFactory);
 		assertEquals(1, editor.getAllTopVertices().size());
@@ -57,7 +58,7 @@ public class SGraphEditionTest {
 
 	@Test
 	public void savesConceptAndFrontierLinkAddedToRule() throws Exception {
-		ProjectEnvironment pEnv = CGraphEditionTest.load();
+		ProjectEnvironment pEnv = ProjectTreeTest.load();
 		TallatecEditor editor = editRule(pEnv);
 		CGObject added = editor.insertVertex(1, new Point(300, 200));
 		TallatecJGraph graph = (TallatecJGraph) editor.getComponent();
@@ -91,7 +92,7 @@ public class SGraphEditionTest {
 
 	@Test
 	public void savesGraphNestedInRuleIntoRuleHierarchy() throws Exception {
-		ProjectEnvironment pEnv = CGraphEditionTest.load();
+		ProjectEnvironment pEnv = ProjectTreeTest.load();
 		TallatecEditor editor = editRule(pEnv);
 		CGObject nested = editor.insertVertex(3, new Point(300, 280));
 		editor.group(CGraphEditionTest.byId(editor.getAllVertices(), "k2"), new Vector(Arrays.asList(nested)));

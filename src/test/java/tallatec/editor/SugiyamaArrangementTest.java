@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 
 import tallatec.appli.ProjectEnvironment;
 import tallatec.edition.CGraphEditionTest;
+import tallatec.view.ProjectTreeTest;
 
 import fr.prineno.rcr.tallatec.model.CGObject;
 
@@ -15,7 +16,7 @@ public class SugiyamaArrangementTest {
 
 	@Test
 	public void arrangesHorizontallyThenVertically() throws Exception {
-		ProjectEnvironment pEnv = CGraphEditionTest.load();
+		ProjectEnvironment pEnv = ProjectTreeTest.load();
 		TallatecEditor editor = pEnv.editGraph(pEnv.getGraphHierarchy().searchById("g1"), true);
 		CGObject r1 = CGraphEditionTest.byId(editor.getAllVertices(), "r1");
 		CGObject c1 = CGraphEditionTest.byId(editor.getAllVertices(), "c1");

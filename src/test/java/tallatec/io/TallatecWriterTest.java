@@ -67,13 +67,7 @@ public class TallatecWriterTest {
 	}
 
 	@Test
-	public void sampleSavesAndReloads() throws Exception {
-		load("/sample.cogxml");
-		assertReloads();
-	}
-
-	@Test
-	public void fullProjectSavesAndReloads() throws Exception {
+	public void fullProjectAndSampleSaveAndReload() throws Exception {
 		load("/full.cogxml");
 		// a label edited in the current language
 		CGObject person = pEnv.getConceptTypeHierarchy().searchById("ct1");
@@ -97,6 +91,7 @@ public class TallatecWriterTest {
 		load("/sample.cogxml");
 		assertTrue(Prototypics.prototypicsByConcept.isEmpty());
 		assertTrue(PatternManager.patterns.isEmpty());
+		assertReloads();
 	}
 
 	@Test

@@ -3,17 +3,11 @@ package tallatec.util;
 import static org.junit.Assert.*;
 
 import tallatec.appli.ProjectEnvironment;
-import tallatec.editor.jgraph.HierarchyTransferableTreeNode;
 import tallatec.view.ProjectTreeTest;
 
-import fr.prineno.rcr.tallatec.model.CGObject;
 import fr.prineno.rcr.tallatec.model.properties.HierarchyProperty;
 
-import java.awt.datatransfer.Clipboard;
-import java.util.Vector;
-
 import javax.swing.SwingUtilities;
-import javax.swing.TransferHandler;
 import javax.swing.tree.TreeNode;
 
 import org.junit.After;
@@ -27,7 +21,7 @@ public class HierarchyJTreeTest {
 	}
 
 	@Test
-	public void showsTheTypesUnderTheirSupertypesAndDragsThem() throws Exception {
+	public void showsTheTypesUnderTheirSupertypesAndFollowsChanges() throws Exception {
 		final ProjectEnvironment pEnv = ProjectTreeTest.load();
 		// as after opening a project, the control pass computes the hierarchies
 		SwingUtilities.invokeAndWait(() -> pEnv.control(true));
@@ -41,16 +35,8 @@ public class HierarchyJTreeTest {
 		assertEquals("City", top.getChildAt(0).toString());
 		assertEquals("Person", top.getChildAt(1).toString());
 
-		// the selected type is dragged into a graph as a Vector of types
-		tree.expandRow(0);
-		tree.setSelectionRow(2);
-		Clipboard clipboard = new Clipboard("drag");
-		tree.getTransferHandler().exportToClipboard(tree, clipboard, TransferHandler.COPY);
-		Vector types = (Vector) clipboard.getContents(null).getTransferData(HierarchyTransferableTreeNode.NODE_FLAVOR);
-		assertEquals(1, types.size());
-		assertEquals("Person", ((CGObject) types.get(0)).getPropertyValue("LABEL"));
-
 		// a change of the hierarchy shows after an update, with the expanded types kept open
+		tree.expandRow(0);
 		HierarchyProperty hp = pEnv.getConceptTypeHierarchy();
 		hp.removeVertice(hp.searchByLabel("City"));
 		hp.run();

@@ -2,11 +2,16 @@ package tallatec.view;
 
 import static org.junit.Assert.*;
 
+import tallatec.action.editor.EditorPopupTest;
 import tallatec.appli.ProjectEnvironment;
 
 import fr.prineno.rcr.tallatec.model.CGObject;
 import fr.prineno.rcr.tallatec.plugin.ResourceManager;
 import fr.prineno.rcr.tallatec.pub.TallaTecPluginFactory;
+
+import java.awt.Rectangle;
+import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
 
 import javax.swing.SwingUtilities;
 import javax.swing.tree.DefaultMutableTreeNode;
@@ -68,12 +73,16 @@ public class ProjectTreeTest {
 	}
 
 	@Test
-	public void defaultActionOnAGraphOpensItsEditor() throws Exception {
+	public void doubleClickOnAGraphOpensItsEditor() throws Exception {
 		final ProjectEnvironment pEnv = load();
-		final ProjectTree tree = new ProjectTree(pEnv);
+		final ProjectTree tree = EditorPopupTest.find(pEnv.getViewHandler().getProjectView().getComponent(), ProjectTree.class);
 		CGObject g1 = pEnv.getGraphHierarchy().searchById("g1");
 		assertNull(pEnv.getEditor(g1));
-		SwingUtilities.invokeAndWait(() -> tree.executeDefaultAction(find(tree, "F1")));
+		SwingUtilities.invokeAndWait(() -> {
+			Rectangle r = tree.getPathBounds(find(tree, "F1"));
+			tree.dispatchEvent(new MouseEvent(tree, MouseEvent.MOUSE_RELEASED, 0, InputEvent.BUTTON1_DOWN_MASK, r.x + 5, r.y + 3,
+					2, false, MouseEvent.BUTTON1));
+		});
 		assertNotNull(pEnv.getEditor(g1));
 		assertEquals(g1.getId(), pEnv.getViewHandler().getEditionView("g1").getId());
 	}

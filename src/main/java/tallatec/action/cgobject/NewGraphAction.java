@@ -78,7 +78,7 @@ public class NewGraphAction extends ProjectTreeAction {
 		new_graph.addProperty(new NatureProperty(nature));
 		// the set of the selected graph, or the selected set itself
 		String set = null;
-		Object o = (selPath == null) ? null : ((DefaultMutableTreeNode) selPath.getLastPathComponent()).getUserObject();
+		Object o = ((DefaultMutableTreeNode) selPath.getLastPathComponent()).getUserObject();
 		if (o instanceof CGObject)
 			set = (String) ((CGObject) o).getPropertyValue("set");
 		else if (o instanceof String)

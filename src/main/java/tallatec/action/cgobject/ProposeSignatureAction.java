@@ -56,10 +56,11 @@ public class ProposeSignatureAction extends EditorAction {
 		putValue(Action.ACTION_COMMAND_KEY, ACTION_COMMAND_KEY_PROPOSE_SIGNATURE);
 	}
 
-	/** Updates the state of this action. It is enabled for a relation type.
+	/** Updates the state of this action. It is always enabled: the editor
+	 * popup offers it for a relation type only.
 	 */
 	public void updateState() {
-		setEnabled(rel != null && rel.getNature() == 4);
+		setEnabled(true);
 	}
 
 	/** Called when an action is performed
@@ -87,8 +88,6 @@ public class ProposeSignatureAction extends EditorAction {
 		for (int j = 0; j < graphs.length; j++) {
 			while (graphs[j].hasNext()) {
 				SGGraphProperty gprop = (SGGraphProperty) ((CGObject) graphs[j].next()).getProperty("GRAPH_PROPERTY");
-				if (gprop == null)
-					continue;
 				for (Iterator r = gprop.getRelationIterator(); r.hasNext();) {
 					CGObject relation = (CGObject) r.next();
 					if (!relation.getType().getTypes().get(0).getId().equals(rel.getId()))
@@ -136,7 +135,7 @@ public class ProposeSignatureAction extends EditorAction {
 			if (limits == null)
 				continue;
 			SignatureProperty other_sp = (SignatureProperty) other.getProperty("signature");
-			if (other_sp == null || other_sp.getArity() != arity)
+			if (other_sp.getArity() != arity)
 				continue;
 			for (int k = 0; k < arity; k++) {
 				CGObject ct = ctprop.searchById((String) other_sp.getTypeIdAt(k + 1));

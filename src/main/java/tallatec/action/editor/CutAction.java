@@ -60,7 +60,6 @@ public class CutAction extends EditorAction
   public void updateState ()
    {  TallatecEditor editor=getEditor();
       setEnabled(editor!=null && editor.getSelectionCount()>0 &&
-                 editor.getComponent() instanceof JGraph &&
                  ((JGraph)editor.getComponent()).isEditable());
    } //updateState ()
 

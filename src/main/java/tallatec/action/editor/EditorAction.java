@@ -40,7 +40,7 @@ public abstract class EditorAction extends TallatecAction {
 
 	/** @return the attached editor, else the focused one (null if none) */
 	public TallatecEditor getEditor() {
-		if (attachedEditor != null || pEnv == null)
+		if (attachedEditor != null)
 			return attachedEditor;
 		return pEnv.getCurrentEditor();
 	}

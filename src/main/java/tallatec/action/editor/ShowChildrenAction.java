@@ -24,7 +24,7 @@ public class ShowChildrenAction extends ShowParentsAction {
     /**
      * Creates a new <code>Action</code> to select the children of a type
      *
-     * @param pEnv The TallaTec session this action belongs too
+     * @param pEnv The project environment this action belongs to
      * @param ed the editor
      * @param cog the type
      */

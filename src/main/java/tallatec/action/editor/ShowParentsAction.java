@@ -31,7 +31,7 @@ public class ShowParentsAction extends EditorAction {
     /**
      * Creates a new <code>Action</code> to select the parents of a type
      *
-     * @param pEnv The TallaTec session this action belongs too
+     * @param pEnv The project environment this action belongs to
      * @param ed the editor
      * @param cog the type
      */
@@ -50,7 +50,7 @@ public class ShowParentsAction extends EditorAction {
      */
     @Override
     public void updateState() {
-        this.setEnabled(this.getEditor() != null && cog != null);
+        this.setEnabled(this.getEditor() != null);
     }
 
     /**

@@ -37,7 +37,7 @@ public class OvalView extends TallatecVertexView {
 		double b = r.getHeight() / 2;
 		double dx = p.getX() - r.getCenterX();
 		double dy = p.getY() - r.getCenterY();
-		if (a <= 0 || b <= 0 || (dx == 0 && dy == 0)) {
+		if (dx == 0 && dy == 0) {
 			return new Point2D.Double(r.getCenterX(), r.getCenterY());
 		}
 		double t = 1 / Math.sqrt((dx * dx) / (a * a) + (dy * dy) / (b * b));

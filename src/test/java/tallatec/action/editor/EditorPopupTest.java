@@ -106,13 +106,14 @@ public class EditorPopupTest {
 		return null;
 	}
 
-	/** Runs a popup item of an object, the next dialog it opens being handled by answer */
+	/** Runs a popup item of an object, the dialogs it opens being handled by answer, if given */
 	private void popup(TallatecEditor ed, CGObject cog, Consumer<JDialog> answer, String... path) throws Exception {
 		AWTEventListener l = e -> {
-			if (e.getID() == WindowEvent.WINDOW_OPENED && e.getSource() instanceof JDialog)
+			if (answer != null && e.getID() == WindowEvent.WINDOW_OPENED && e.getSource() instanceof JDialog)
 				answer.accept((JDialog) e.getSource());
 		};
 		Toolkit.getDefaultToolkit().addAWTEventListener(l, AWTEvent.WINDOW_EVENT_MASK);
+		p.answering = answer == null;
 		try {
 			SwingUtilities.invokeAndWait(() -> {
 				Component c = p.pEnv.createPopupMenu(ed, cog, null, null, new Point(10, 10));
@@ -122,13 +123,13 @@ public class EditorPopupTest {
 				((AbstractButton) c).doClick();
 			});
 		} finally {
+			p.answering = true;
 			Toolkit.getDefaultToolkit().removeAWTEventListener(l);
 		}
 	}
 
 	private void popup(TallatecEditor ed, CGObject cog, String... path) throws Exception {
-		popup(ed, cog, d -> {
-		}, path);
+		popup(ed, cog, null, path);
 	}
 
 	private TallatecEditor edit(String graph) throws Exception {

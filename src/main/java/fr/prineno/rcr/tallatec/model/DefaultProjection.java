@@ -10,10 +10,6 @@ import java.util.Vector;
  */
 public class DefaultProjection implements Projection {
 
-	private CGObject query;
-
-	private CGObject target;
-
 	/** query element id -> target element */
 	private Hashtable targetIndex;
 
@@ -21,8 +17,6 @@ public class DefaultProjection implements Projection {
 	private Vector targets;
 
 	public DefaultProjection(CGObject query, CGObject target, Hashtable targetIndex, Vector targets) {
-		this.query = query;
-		this.target = target;
 		this.targetIndex = targetIndex;
 		this.targets = targets;
 	}

@@ -31,7 +31,6 @@ import fr.prineno.rcr.tallatec.model.properties.TypeProperty;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
-import java.awt.Component;
 import java.awt.Font;
 import java.awt.event.ActionEvent;
 import java.rmi.dgc.VMID;
@@ -326,10 +325,7 @@ System.out.println("min_x set from "+min_x+" to "+posProp.getX()+" by "+vertex+"
 			JToolBar toolBar = createAnnotationToolBar(graph, item, editor, reduced);
 			// It takes the place of the editor's toolbar in the edition view.
 			JComponent ed_panel = (JComponent)pEnv.getViewHandler().getEditionView(graph.getId()).getComponent();
-			Component old_toolbar = ((BorderLayout)ed_panel.getLayout()).getLayoutComponent(BorderLayout.NORTH);
-			if( old_toolbar != null ) {
-				ed_panel.remove(old_toolbar);
-			}
+			ed_panel.remove(((BorderLayout)ed_panel.getLayout()).getLayoutComponent(BorderLayout.NORTH));
 			ed_panel.add(toolBar, BorderLayout.NORTH);
 			ed_panel.revalidate();
 

@@ -71,7 +71,7 @@ public class ResourceManagerTest {
 	@Test
 	public void displayBuildsTheMainWindow() throws Exception {
 		ResourceManager rm = component();
-		rm.display();
+		SwingUtilities.invokeAndWait(rm::display);
 		JFrame frame = (JFrame) rm.getProjectEnvironment().getFrame();
 		try {
 			List<String> menus = new ArrayList<String>();

@@ -6,18 +6,10 @@ import java.util.Vector;
 
 /**
  * Base of the CG object factories: refuses every interaction its subclass does not
- * redefine and creates nothing, as the connection handlers do.
+ * redefine, as the connection handlers do.
  * 
  */
 public abstract class DefaultCGObjectFactory implements CGObjectFactory {
-
-	public boolean canUpdate(CGObject cgo) {
-		return false;
-	}
-
-	public CGObject updateCGObject(CGObject cog) {
-		return cog;
-	}
 
 	public boolean acceptGroupingAction() {
 		return false;
@@ -54,15 +46,7 @@ public abstract class DefaultCGObjectFactory implements CGObjectFactory {
 		return null;
 	}
 
-	public boolean acceptEditInPlace(CGObject cog, String newValue) {
-		return false;
-	}
-
 	public String editInPlace(CGObject cog, String newValue) {
 		return newValue;
-	}
-
-	public boolean acceptInsertAction() {
-		return false;
 	}
 }
