@@ -33,6 +33,8 @@ public abstract class GraphEdition extends Edition implements TallatecEditorList
     public TallatecEditor createEditor() {
         // Registers this edition on the new editor, so content changes set dirty.
         editor = initEditor();
+        // Loading the graph is no edit to undo.
+        editor.getUndoManager().discardAllEdits();
         editor.addListener(this);
         return editor;
     }

@@ -92,7 +92,6 @@ public class CGraphEditionTest {
 	public void editsConceptInPlaceThenUndoesAndRedoes() {
 		TallatecEditor editor = pEnv.editGraph(g1, true);
 		TallatecJGraph graph = (TallatecJGraph) editor.getComponent();
-		Action[] undoRedo = undoRedoOfToolBar();
 		CGObject c1 = byId(editor.getAllVertices(), "c1");
 		Object cell = graph.getGraphCell(c1);
 		graph.setSelectionCell(cell);
@@ -112,6 +111,8 @@ public class CGraphEditionTest {
 
 		assertFalse(graph.isEditing());
 		assertEquals("City", c1.getType().getTypes().iterator().next().getPropertyValue("LABEL"));
+		// made once the edit is done, as the graph's focus coming back refreshes them
+		Action[] undoRedo = undoRedoOfToolBar();
 		assertTrue(undoRedo[0].isEnabled());
 		undoRedo[0].actionPerformed(null);
 		assertEquals("Person", c1.getType().getTypes().iterator().next().getPropertyValue("LABEL"));

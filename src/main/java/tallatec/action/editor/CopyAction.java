@@ -72,6 +72,7 @@ public class CopyAction extends EditorAction
                           ActionEvent.ACTION_PERFORMED,
                           ACTION_COMMAND_KEY_COPY));
         PasteAction.setPaste(true);
+        pEnv.updateActions();
       }
    } //actionPerformed ()
   

@@ -176,47 +176,7 @@ public class TallatecJGraph extends JGraph implements GraphModelListener, ScaleM
 				new KeyAdapter() {
 					public void keyPressed(KeyEvent e) {
 						if ( (e.getKeyCode() == KeyEvent.VK_DELETE) && isEditable() ) {
-							// Delete dangling edges (use getDescendants to get ports too)
-							Object[] selected = getSelectionCells();
-							// Descendants are taken so that deleting a group also takes its
-							// members and their ports.
-							selected = getDescendants(selected);
-							Hashtable selected_index = new Hashtable ();
-							for (int i=0;i<selected.length;i++) {
-								// Build a table allowing to search a graph cell by identifier
-								if (selected[i] instanceof TallatecGraphCell) {
-									// Ids are indexed, not cells. Edges are matched to deleted
-									// vertices by object id, and the stored value is only a
-									// presence marker.
-									selected_index.put( ((TallatecGraphCell)(selected[i])).getCGObject().getId(), "");
-								}
-							}
-							Vector edges_to_remove = new Vector();
-							// Look for all edges
-
-							Object[] objs = getDescendants(getRoots());
-							// Every edge in the whole graph is scanned, not only the selected
-							// ones. An edge goes when either end's id is in the index.
-							for (int i=0 ;i < objs.length; i++) {
-
-								// for graph abstract cell
-								if (objs[i] instanceof TallatecEdgeGraphCell) {
-									CGObjectConnection cnx = (CGObjectConnection)(((TallatecEdgeGraphCell)(objs[i])).getCGObject()) ;
-
-									// check if the source of the selected is selected
-									if ( (cnx.getSource() != null) && (selected_index.get(((CGObject)(cnx.getSource())).getId()) != null) )
-										edges_to_remove.addElement(objs[i]);
-
-									// check if the target of the selected is selected
-									else if (( cnx.getTarget() != null) && (selected_index.get(((CGObject)(cnx.getTarget())).getId()) != null) )
-										edges_to_remove.addElement(objs[i]);
-
-								}
-							}
-
-							// Dangling edges are removed before the selected cells themselves.
-							getModel().remove(edges_to_remove.toArray());
-							getModel().remove(selected);
+							removeWithEdges(getSelectionCells());
                         } else if ((e.getKeyCode() == KeyEvent.VK_C)
                                     && ((e.getModifiersEx() & KeyEvent.CTRL_DOWN_MASK) != 0)) {
 						    // Copy works even when the graph is not editable. Paste and cut below
@@ -224,6 +184,7 @@ public class TallatecJGraph extends JGraph implements GraphModelListener, ScaleM
 						    TransferHandler.getCopyAction().actionPerformed(
 									new ActionEvent(tallatec_editor.getComponent(), e.getID(), "copy-command"));
                             PasteAction.setPaste(true);
+                            pEnv.updateActions();
                         } else if ((e.getKeyCode() == KeyEvent.VK_V)
                                     && ((e.getModifiersEx() & KeyEvent.CTRL_DOWN_MASK) != 0) && isEditable()) {
                             TransferHandler.getPasteAction().actionPerformed(
@@ -727,6 +688,55 @@ public class TallatecJGraph extends JGraph implements GraphModelListener, ScaleM
 	}
 
 	/**
+	 * Remove the given cells with the edges of their vertices in one model change (Delete key, cut)
+	 * @param selected cells to remove
+	 */
+	public void removeWithEdges(Object[] selected) {
+		// Delete dangling edges (use getDescendants to get ports too)
+		// Descendants are taken so that deleting a group also takes its
+		// members and their ports.
+		selected = getDescendants(selected);
+		Hashtable selected_index = new Hashtable ();
+		for (int i=0;i<selected.length;i++) {
+			// Build a table allowing to search a graph cell by identifier
+			if (selected[i] instanceof TallatecGraphCell) {
+				// Ids are indexed, not cells. Edges are matched to deleted
+				// vertices by object id, and the stored value is only a
+				// presence marker.
+				selected_index.put( ((TallatecGraphCell)(selected[i])).getCGObject().getId(), "");
+			}
+		}
+		Vector edges_to_remove = new Vector();
+		// Look for all edges
+
+		Object[] objs = getDescendants(getRoots());
+		// Every edge in the whole graph is scanned, not only the selected
+		// ones. An edge goes when either end's id is in the index.
+		for (int i=0 ;i < objs.length; i++) {
+
+			// for graph abstract cell
+			if (objs[i] instanceof TallatecEdgeGraphCell) {
+				CGObjectConnection cnx = (CGObjectConnection)(((TallatecEdgeGraphCell)(objs[i])).getCGObject()) ;
+
+				// check if the source of the selected is selected
+				if ( (cnx.getSource() != null) && (selected_index.get(((CGObject)(cnx.getSource())).getId()) != null) )
+					edges_to_remove.addElement(objs[i]);
+
+				// check if the target of the selected is selected
+				else if (( cnx.getTarget() != null) && (selected_index.get(((CGObject)(cnx.getTarget())).getId()) != null) )
+					edges_to_remove.addElement(objs[i]);
+
+			}
+		}
+
+		// Dangling edges and the selected cells go in one model change, so one undo brings all back.
+		for (int i=0;i<selected.length;i++)
+			if (!edges_to_remove.contains(selected[i]))
+				edges_to_remove.addElement(selected[i]);
+		getModel().remove(edges_to_remove.toArray());
+	}
+
+	/**
 	 * Update the display of the given objects
 	 * @param cg_objects objects to refresh
 	 */
@@ -825,6 +835,17 @@ public class TallatecJGraph extends JGraph implements GraphModelListener, ScaleM
 
 
 
+		/**
+		 * A cut takes the edges of the cut vertices with them, in one model change.
+		 */
+		protected void exportDone(JComponent comp, Transferable data, int action) {
+			if (action == MOVE && data instanceof GraphTransferable) {
+				removeWithEdges(((GraphTransferable) data).getCells());
+				action = NONE;
+			}
+			super.exportDone(comp, data, action);
+		}
+
 		public boolean importData2(JComponent comp, Transferable t) {
 			try {
 				Object obj;
@@ -873,7 +894,11 @@ public class TallatecJGraph extends JGraph implements GraphModelListener, ScaleM
 
 							// graph.cloneCells dispatches to the override above, so pasted
 							// vertices go through canDrop and drop.
-							cache.insertClones(cells, graph.cloneCells(cells),
+							Map clones = graph.cloneCells(cells);
+							// An empty map is a refused paste: nothing is inserted.
+							if (clones.isEmpty())
+								return false;
+							cache.insertClones(cells, clones,
 								nested, cs, pm, dx, dy);
 							// True only for a MOVE of cells that did not all come from this model,
 							// so only then does the source side remove its originals.

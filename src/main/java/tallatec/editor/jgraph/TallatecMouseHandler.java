@@ -357,7 +357,7 @@ public class TallatecMouseHandler extends BasicMarqueeHandler {
         // GENERATE RIGHT CLICK CONTEXTUAL MENU
         // Trigger if it's right or this is a Mac popup.
 
-        if (SwingUtilities.isRightMouseButton(e) || e.isPopupTrigger()) {
+        if (e != null && (SwingUtilities.isRightMouseButton(e) || e.isPopupTrigger())) {
             Object cell = graph.getLastCellForLocation(e.getX(), e.getY());
             Object ngcell = graph.getLastNestedGraphCellForLocation(e.getX(), e.getY());
             Object edgecell = graph.getLastEdgeForLocation(e.getX(), e.getY());

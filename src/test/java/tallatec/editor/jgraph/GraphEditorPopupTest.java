@@ -11,6 +11,7 @@ import fr.prineno.rcr.tallatec.model.CGObject;
 
 import java.awt.Component;
 import java.awt.event.InputEvent;
+import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.awt.geom.Rectangle2D;
 import java.awt.image.BufferedImage;
@@ -73,6 +74,15 @@ public class GraphEditorPopupTest {
 			pin.doClick();
 		});
 		assertEquals(Boolean.TRUE, c1.getPropertyValue("PINNED"));
+	}
+
+	@Test
+	public void escapeCancelsTheGestureQuietly() throws Exception {
+		SwingUtilities.invokeAndWait(graph::requestFocusInWindow);
+		SwingUtilities.invokeAndWait(() -> {
+			assertTrue(graph.hasFocus());
+			graph.dispatchEvent(new KeyEvent(graph, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_ESCAPE, KeyEvent.CHAR_UNDEFINED));
+		});
 	}
 
 	@Test
