@@ -797,8 +797,14 @@ public class ProjectEnvironment {
     public void closeEditor(CGObject graph) {
     	// A graph whose editor is not open has no edition view.
     	EditionTallatecView view = viewHandler.getEditionView(graph.getId());
-        if (view != null)
+        if (view != null) {
             view.close();
+            // close() runs no windowClosing listener: the edition of the deleted graph is dropped
+            // here, without saving it.
+            for (Iterator<CGObject> it = editionManager.getEditedObjectIterator(); it.hasNext(); )
+                if (it.next() == graph)
+                    it.remove();
+        }
     }
 
 

@@ -1,6 +1,7 @@
 package tallatec.action.cgobject;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -10,7 +11,9 @@ import tallatec.view.ProjectTree;
 
 import fr.prineno.rcr.tallatec.model.CGObject;
 
+import java.awt.Point;
 import java.io.File;
+import java.nio.file.Files;
 import java.util.Enumeration;
 
 import javax.swing.JMenuItem;
@@ -92,5 +95,22 @@ public class ProjectTreePopupTest {
 		run(f1, "Delete graph", null);
 		assertNull(p.pEnv.getGraphHierarchy().searchById("g1"));
 		assertNull(pathOf(f1));
+	}
+
+	@Test
+	public void editedGraphAndRuleStayDeletedAfterSave() throws Exception {
+		CGObject f1 = p.pEnv.getGraphHierarchy().searchById("g1");
+		CGObject r1 = p.pEnv.getRuleHierarchy().searchById("R1");
+		SwingUtilities.invokeAndWait(() -> {
+			p.pEnv.editGraph(f1, true).insertVertex(1, new Point(300, 200));
+			p.pEnv.editGraph(r1, true).insertVertex(1, new Point(300, 200));
+		});
+		run(f1, "Delete graph", null);
+		run(r1, "Delete rule", null);
+		p.run("File", "Save");
+		String saved = new String(Files.readAllBytes(file.toPath()), "UTF-8");
+		assertFalse(saved, saved.contains("id=\"g1\"") || saved.contains("id=\"R1\""));
+		assertNull(pathOf(f1));
+		assertNull(pathOf(r1));
 	}
 }
