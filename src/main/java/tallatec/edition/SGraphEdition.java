@@ -27,6 +27,7 @@ import fr.prineno.rcr.tallatec.model.properties.NatureProperty;
 import fr.prineno.rcr.tallatec.model.properties.PositionProperty;
 import fr.prineno.rcr.tallatec.model.properties.SGGraphProperty;
 
+import java.awt.geom.Point2D;
 import java.awt.geom.Rectangle2D;
 import java.util.Enumeration;
 import java.util.Hashtable;
@@ -349,6 +350,26 @@ public class SGraphEdition extends GraphEdition {
             if (arrange) {
                 try {
                     editor.arrange("spring_layout");
+
+                    // A rule is shown again at its laid-out positions, put on the grid as the
+                    // shown vertices are, so that its split and the move of its conclusions past
+                    // it are made from them, not from (0,0).
+                    if (editedObject.getNature() == 8) {
+                        Enumeration vertexEnum = editor.getAllVertices().elements();
+
+                        while (vertexEnum.hasMoreElements()) {
+                            CGObject cgo = (CGObject) vertexEnum.nextElement();
+                            Rectangle2D rect = editor.getVertexPosition(cgo);
+                            Point2D p = ((TallatecJGraph) editor.getComponent())
+                                        .snap(new Point2D.Double(rect.getX(), rect.getY()));
+                            cgo.addProperty(new PositionProperty(p.getX(), p.getY()));
+                        }
+
+                        editor.setSplitOff();
+                        editor.clear();
+                        editor.clearRemoveHistory();
+                        displayGraph();
+                    }
                 } catch (Exception e) {
                     // A layout failure is printed and the editor is still returned.
                     e.printStackTrace();
@@ -772,19 +793,20 @@ public class SGraphEdition extends GraphEdition {
                             orientation = -1;
 
                             // Both axes overlap, so the axis with the smaller overlap is split and
-                            // the conclusions are moved past it. Example: right 200, left 150,
-                            // bottom 300, top 100 gives an x overlap of 50 against a y overlap of
-                            // 200, so the split is horizontal.
+                            // the conclusions are moved past it. The split starts 1 past the
+                            // hypotheses, so they stay before it when both limits are equal.
+                            // Example: right 200, left 150, bottom 300, top 100 gives an x overlap
+                            // of 50 against a y overlap of 200, so the split is horizontal.
                             if ((rightHypothesisLimit >= leftConclusionLimit) &&
                                     (bottomHypothesisLimit >= topConclusionLimit)) {
                                 if (Math.abs(rightHypothesisLimit - leftConclusionLimit) <= Math
                                         .abs(bottomHypothesisLimit -
                                              topConclusionLimit)) {
                                     orientation = JSplitPane.HORIZONTAL_SPLIT;
-                                    coord = rightHypothesisLimit;
+                                    coord = rightHypothesisLimit + 1;
                                 } else {
                                     orientation = JSplitPane.VERTICAL_SPLIT;
-                                    coord = bottomHypothesisLimit;
+                                    coord = bottomHypothesisLimit + 1;
                                 }
 
                                 move_conclusion = true;
@@ -816,7 +838,7 @@ public class SGraphEdition extends GraphEdition {
                             // The split goes halfway across the gap or overlap, but never more
                             // than 20 before the conclusion edge. Example: right 100, left 300
                             // gives coord 100 + 100 = 200. For the overlap example above it gives
-                            // 200 + 25 = 225.
+                            // 201 + 25 = 226.
                             if (orientation == JSplitPane.HORIZONTAL_SPLIT) {
                                 coord = coord +
                                         (Math.abs(rightHypothesisLimit -
@@ -876,7 +898,7 @@ public class SGraphEdition extends GraphEdition {
                 editor.setSplitOn(orientation, coord);
 
                 // Only in the overlap case: the conclusions shift so their nearest edge lands 10
-                // past the split. In the overlap example they move 225 - 150 + 10 = 85 along x.
+                // past the split. In the overlap example they move 226 - 150 + 10 = 86 along x.
                 if (move_conclusion) {
                     if (orientation == JSplitPane.HORIZONTAL_SPLIT) {
                         editor.move(conclusion_vertices,

@@ -17,13 +17,18 @@ import fr.prineno.rcr.tallatec.plugin.ResourceManager;
 import fr.prineno.rcr.tallatec.pub.TallaTecPluginFactory;
 
 import java.awt.Point;
+import java.awt.geom.Rectangle2D;
 import java.io.File;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.Hashtable;
 import java.util.Iterator;
+import java.util.Map;
 import java.util.Vector;
 
 import javax.swing.SwingUtilities;
 
+import org.jgraph.graph.GraphConstants;
 import org.junit.Test;
 
 public class SGraphEditionTest {
@@ -98,5 +103,31 @@ public class SGraphEditionTest {
 		editor.group(CGraphEditionTest.byId(editor.getAllVertices(), "k2"), new Vector(Arrays.asList(nested)));
 		pEnv.saveEditions();
 		assertSame(nested, pEnv.getRuleHierarchy().searchById(nested.getId()));
+	}
+
+	@Test
+	public void ruleWithoutPositionsIsSplitBetweenItsSidesAndKeepsThemThroughDragAndSave() throws Exception {
+		ProjectEnvironment pEnv = ProjectTreeTest.load();
+		CGObject rule = pEnv.getRuleHierarchy().searchById("R1");
+		for (int i = 0; i < 2; i++) { // opened without positions, then reopened after the save
+			TallatecEditor editor = pEnv.editGraph(rule, true);
+			assertEquals(1, editor.getAllTopVertices().size());
+			assertEquals("h1", ((CGObject) editor.getAllTopVertices().get(0)).getId());
+			assertEquals(3, editor.getAllBottomVertices().size());
+			// a drag of the conclusion k2 away from the hypothesis
+			TallatecJGraph graph = (TallatecJGraph) editor.getComponent();
+			Object k2 = graph.getGraphCell(CGraphEditionTest.byId(editor.getAllVertices(), "k2"));
+			Map<Object, Object> bounds = new Hashtable<Object, Object>();
+			Rectangle2D r = graph.getCellBounds(k2);
+			GraphConstants.setBounds(bounds, new Rectangle2D.Double(r.getX() + 30, r.getY() + 30, r.getWidth(), r.getHeight()));
+			graph.getGraphLayoutCache().edit(Collections.singletonMap(k2, bounds), null, null, null);
+			pEnv.saveEditions();
+			pEnv.getEditionManager().closeEditors(true);
+		}
+		SGGraphProperty gprop = (SGGraphProperty) rule.getProperty("GRAPH_PROPERTY");
+		assertEquals(Boolean.FALSE, gprop.searchConceptById("h1").getPropertyValue("CONCLUSION"));
+		CGObjectConnection frontier = (CGObjectConnection) ((FrontierProperty) rule.getProperty("FRONTIER")).getEdgeIterator().next();
+		assertEquals("h1", frontier.getSource().getId());
+		assertEquals("k1", frontier.getTarget().getId());
 	}
 }
