@@ -111,7 +111,7 @@ public class InsertPatternAction extends EditorAction
    /**
     * Shifts the vertices so the top-left corner of their bounds lands on pt, keeping their
     * relative layout. Example: positions (100,50) and (140,80) with pt (10,20) become (10,20) and
-    * (50,50). An empty vector leaves nothing to change.
+    * (50,50). A missing position counts as (0,0). An empty vector leaves nothing to change.
     */
    protected void adjustCoordinates(Vector<CGObject> vertices) {
       // Search the minimum of all coordinates
@@ -119,6 +119,8 @@ public class InsertPatternAction extends EditorAction
       for ( CGObject cog : vertices ) {
          PositionProperty posProp = 
             (PositionProperty) cog.getProperty("position");
+         if ( posProp == null )
+            posProp = new PositionProperty(0,0);
          int x = posProp.getX(), y = posProp.getY();
          // -1 means no minimum yet, so the first vertex seeds both minima.
          if ( min_x == -1 || x < min_x )
@@ -130,6 +132,8 @@ public class InsertPatternAction extends EditorAction
       for ( CGObject cog : vertices ) {
          PositionProperty posProp =  
             (PositionProperty) cog.getProperty("position");
+         if ( posProp == null )
+            posProp = new PositionProperty(0,0);
          int x = posProp.getX(), y = posProp.getY();
          x -= min_x; y -= min_y;
          x += pt.x; y += pt.y;

@@ -224,4 +224,18 @@ public class EditorPopupTest {
 			for (Component child : ((Container) c).getComponents())
 				collect(child, lists);
 	}
+
+	@Test
+	public void insertPatternWithoutPositionsInsertsItAtTheClickPoint() throws Exception {
+		p.tallatec.loadVocabulary(getClass().getResource("/full.cogxml").getPath(), null);
+		TallatecEditor ed = edit("g1");
+		CGObject g2 = byId(ed.getAllVertices(), "g2");
+		Vector before = ed.getAllVertices();
+		// a click at (40, 250) in the nested graph g2, whose type has the pattern pat1
+		SwingUtilities.invokeAndWait(() -> ((JMenu) item(p.pEnv.createPopupMenu(ed, g2, g2, null, new Point(40, 250)),
+				"Insert pattern")).getItem(0).doClick());
+		Vector added = ed.getAllVertices();
+		added.removeAll(before);
+		assertEquals(new Point(40, 250), ed.getVertexPosition((CGObject) added.get(0)).getBounds().getLocation());
+	}
 }
