@@ -9,6 +9,7 @@ import tallatec.editor.jgraph.TallatecJGraph;
 import tallatec.util.HierarchyJTree;
 
 import fr.prineno.rcr.tallatec.model.CGObject;
+import fr.prineno.rcr.tallatec.model.properties.HierarchyProperty;
 import fr.prineno.rcr.tallatec.model.properties.ReferentProperty;
 
 import java.awt.Point;
@@ -20,6 +21,7 @@ import java.util.Arrays;
 
 import javax.swing.SwingUtilities;
 import javax.swing.TransferHandler;
+import javax.swing.tree.TreeNode;
 
 import org.junit.After;
 import org.junit.Before;
@@ -116,5 +118,24 @@ public class TypeViewTest {
 			assertEquals("Person : *", concept.getPropertyValue("DISPLAY_TEXT"));
 			assertTrue(((ReferentProperty) concept.getProperty("referent")).isGeneric());
 		});
+	}
+
+	private static boolean shows(TreeNode node, CGObject type) {
+		for (int i = 0; i < node.getChildCount(); i++)
+			if (((HierarchyProperty.HNode) node.getChildAt(i)).cog == type || shows(node.getChildAt(i), type))
+				return true;
+		return false;
+	}
+
+	@Test
+	public void theTreeFollowsTheHierarchyEditorOfEditVocabulary() throws Exception {
+		p.run("File", "Edit vocabulary", "concept types");
+		TallatecEditor editor = p.pEnv.getEditionManager().getEditor(2);
+		CGObject[] added = new CGObject[1];
+		SwingUtilities.invokeAndWait(() -> added[0] = editor.insertVertex(1, new Point(300, 300)));
+		p.run("File", "Save");
+		// the next change in the editor shows the saved hierarchy
+		SwingUtilities.invokeAndWait(() -> editor.insertVertex(1, new Point(400, 300)));
+		assertTrue(shows((TreeNode) tree.getModel().getRoot(), added[0]));
 	}
 }

@@ -2,7 +2,9 @@ package tallatec.action.editor;
 
 import tallatec.appli.ProfileHandler;
 import tallatec.appli.ProjectEnvironment;
+import tallatec.editor.TallatecEditor;
 import tallatec.view.IconFactory;
+import tallatec.view.TypeView;
 
 import fr.prineno.rcr.tallatec.appli.pref.EditorPermissionsProperty;
 
@@ -75,10 +77,14 @@ public class EditHierarchyAction extends EditorAction {
     }
 
     /**
-     * Opens (or finds) the hierarchy editor, then selects it.
+     * Opens (or finds) the hierarchy editor, then selects it. The type tree is registered as a
+     * listener of the editor, as when a double click in the tree opens it.
      */
     public void actionPerformed(ActionEvent event) {
-        if (pEnv.editHierarchy(type) != null)
+        TallatecEditor editor = pEnv.editHierarchy(type);
+        if (editor != null) {
+            editor.addListener(((TypeView) pEnv.getViewHandler().getTypeView(type)).getTree());
             pEnv.getEditionManager().selectEditor(type);
+        }
     }
 }
