@@ -551,6 +551,10 @@ public class Controler {
 
 	    // contrôle les types des concepts
 	    ArrayList<CGObject> types = typeProp.getTypes();
+	    // An untyped concept is skipped; the property pass above reports it.
+	    if (types == null) {
+		continue;
+	    }
 
 	    // A concept may carry several types. Each one missing from the concept hierarchy gets its
 	    // own message.
@@ -595,6 +599,10 @@ public class Controler {
 
 	    TypeProperty tprop = r
 		    .getType();
+	    // An untyped relation is skipped; the property pass above reports it.
+	    if (tprop.getTypes() == null) {
+		continue;
+	    }
 
 	    // recherche le type de relation
 	    // ATTENTION TypeListProperty n'est pas utilisé ici!!!!!!
@@ -666,6 +674,10 @@ public class Controler {
 			    // recherche si l'un des type du 'concept' n'est
 			    // pas défini
 			    ArrayList<CGObject> types = conceptTypeProp.getTypes();
+			    // An untyped neighbour is skipped too; the property pass reports it.
+			    if (types == null) {
+				continue;
+			    }
 
 			    boolean untyped_adjacent = false;
 			    for (CGObject type : types) {

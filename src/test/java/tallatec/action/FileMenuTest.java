@@ -9,14 +9,18 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import tallatec.action.editor.EditorPopupTest;
 import tallatec.editor.TallatecEditor;
 
 import fr.prineno.rcr.tallatec.model.Vocabulary;
 
 import java.io.File;
+import java.io.InputStream;
 import java.nio.file.Files;
+import java.util.Arrays;
 
 import javax.swing.JOptionPane;
+import javax.swing.JTable;
 
 import org.junit.After;
 import org.junit.Before;
@@ -100,5 +104,23 @@ public class FileMenuTest {
 			assertNotNull(items[i], editor);
 			assertSame(items[i], editor, p.pEnv.getCurrentEditor());
 		}
+	}
+
+	@Test
+	public void conceptAndRelationOfUnknownTypesOpenAndControlListsThemUntyped() throws Exception {
+		File file = new File(tmp.getRoot(), "untyped.cogxml");
+		try (InputStream in = getClass().getResourceAsStream("/sample.cogxml")) {
+			Files.write(file.toPath(), new String(in.readAllBytes(), "UTF-8").replace("idType=\"ct1\" x=", "idType=\"ct9\" x=")
+					.replace("<edge label=\"1\" rid=\"r1\"", "<relation id=\"r2\" idType=\"rt9\"/><edge label=\"1\" rid=\"r1\"")
+					.getBytes("UTF-8"));
+		}
+		p.run(new Object[] { file }, "File", "Open...");
+		p.run("Tools", "Control");
+		assertEquals(Arrays.asList("select file or url"), p.dialogs);
+		JTable table = EditorPopupTest.find(p.pEnv.getViewHandler().getErrorView().getComponent(), JTable.class);
+		String messages = "";
+		for (int row = 0; row < table.getRowCount(); row++)
+			messages += table.getValueAt(row, 2) + "\n";
+		assertTrue(messages, messages.contains("Untyped concept") && messages.contains("Untyped relation"));
 	}
 }
