@@ -72,10 +72,6 @@ public class PropertyView extends View implements TallatecView,TableCellRenderer
   public void editorChanged(TallatecEditor ed, boolean selection) {
     // Calls with selection false are ignored.
     if (selection) {
-      // Commit an edit in progress before the shown object changes, so the value goes to the old
-      // object.
-      if (currentCGObject != null && jTable1 != null && jTable1.getCellEditor() != null)
-        jTable1.getCellEditor().stopCellEditing();
       CGObject cog;
       switch (ed.getSelectionCount()) {
         // if selection is empty, assume the object is the graph of the active editor
@@ -90,6 +86,10 @@ public class PropertyView extends View implements TallatecView,TableCellRenderer
       // Rebuild the table only when the shown object changes, keeping the current edit state
       // otherwise.
       if (cog != currentCGObject) {
+        // Commit an edit in progress before the shown object changes, so the value goes to the old
+        // object.
+        if (currentCGObject != null && jTable1 != null && jTable1.getCellEditor() != null)
+          jTable1.getCellEditor().stopCellEditing();
         currentCGObject = cog;
         setUpPropertyTable();
       }

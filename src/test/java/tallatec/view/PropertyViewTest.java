@@ -11,6 +11,14 @@ import fr.prineno.rcr.tallatec.model.CGObject;
 import fr.prineno.rcr.tallatec.model.properties.CGObjectProperty;
 import fr.prineno.rcr.tallatec.model.properties.ReferentProperty;
 
+import java.awt.Component;
+import java.awt.Rectangle;
+import java.awt.event.FocusEvent;
+import java.awt.event.FocusListener;
+import java.awt.event.InputEvent;
+import java.awt.event.KeyEvent;
+import java.awt.event.MouseEvent;
+
 import javax.swing.JComboBox;
 import javax.swing.JTable;
 import javax.swing.JTree;
@@ -63,6 +71,37 @@ public class PropertyViewTest {
 			JTree debug = EditorPopupTest.find(p.pEnv.getViewHandler().getDebugView().getComponent(), JTree.class);
 			assertEquals(((TallatecJGraph) editor.getComponent()).getModel().getRootCount(),
 					((TreeNode) debug.getModel().getRoot()).getChildCount());
+		});
+	}
+
+	@Test
+	public void oneClickOnAValueComingFromTheGraphEditsItAndEnterCommitsIt() throws Exception {
+		p = new ProgramFixture();
+		p.load(tmp.getRoot());
+		TallatecEditor[] editor = new TallatecEditor[1];
+		SwingUtilities.invokeAndWait(() -> {
+			editor[0] = p.pEnv.editGraph(p.pEnv.getGraphHierarchy().searchById("g1"), true);
+			for (Object o : editor[0].getAllVertices())
+				if ("c2".equals(((CGObject) o).getId()))
+					editor[0].select((CGObject) o);
+			p.pEnv.getViewHandler().getPropertyView().makeVisible();
+		});
+		SwingUtilities.invokeAndWait(() -> {
+			JTable table = EditorPopupTest.find(p.pEnv.getViewHandler().getPropertyView().getComponent(), JTable.class);
+			int row = 0;
+			while (!"referent".equals(((CGObjectProperty) table.getValueAt(row, 0)).getKey()))
+				row++;
+			Rectangle cell = table.getCellRect(row, 1, true);
+			table.dispatchEvent(new MouseEvent(table, MouseEvent.MOUSE_PRESSED, 0, InputEvent.BUTTON1_DOWN_MASK, cell.x + 5,
+					cell.y + 5, 1, false, MouseEvent.BUTTON1));
+			// the click takes the focus from the graph
+			Component graph = editor[0].getComponent();
+			for (FocusListener l : graph.getFocusListeners())
+				l.focusLost(new FocusEvent(graph, FocusEvent.FOCUS_LOST, false, table));
+			assertTrue(table.isEditing());
+			((JComboBox) table.getEditorComponent()).setSelectedItem("generic");
+			table.dispatchEvent(new KeyEvent(table, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_ENTER, '\n'));
+			assertTrue(((ReferentProperty) editor[0].getSelectedObject().getProperty("referent")).isGeneric());
 		});
 	}
 }
