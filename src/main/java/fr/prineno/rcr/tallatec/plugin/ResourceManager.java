@@ -95,6 +95,8 @@ public class ResourceManager implements ITallaTec, ISelectionProvider {
 
 	public void restore(String crm) {
 		try {
+			// The editors of the open project are closed first, as Open does.
+			pEnv.getEditionManager().closeEditors(true);
 			pEnv.load(new ByteArrayInputStream(crm.getBytes("UTF-8")));
 			loaded();
 		} catch (Exception e) {
@@ -104,6 +106,7 @@ public class ResourceManager implements ITallaTec, ISelectionProvider {
 
 	public void loadVocabulary(final String resourceToImport, final String IdAuthor) {
 		try {
+			pEnv.getEditionManager().closeEditors(true);
 			// A resource that is not an URL is a file name.
 			File file = new File(resourceToImport);
 			if (file.exists()) {
@@ -159,6 +162,7 @@ public class ResourceManager implements ITallaTec, ISelectionProvider {
 			return;
 		}
 		try {
+			pEnv.getEditionManager().closeEditors(true);
 			pEnv.load(file);
 			loaded();
 		} catch (Exception e) {

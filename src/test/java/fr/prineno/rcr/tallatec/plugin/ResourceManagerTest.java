@@ -161,4 +161,14 @@ public class ResourceManagerTest {
 		assertTrue(text, text.contains("<concept id=\"" + concept.getId() + "\""));
 		assertTrue(text.contains("#REQUEST#"));
 	}
+
+	@Test
+	public void restoreAfterEditLeavesOnlyTheRestoredGraphsOpen() throws Exception {
+		ResourceManager rm = restored(sample());
+		rm.edit(item(), "g1");
+		rm.restore(sample());
+		rm.edit(item(), "g1");
+		ProjectEnvironment pEnv = rm.getProjectEnvironment();
+		assertSame(pEnv.getGraphHierarchy().searchById("g1"), pEnv.getEditionManager().getEditedObject("g1"));
+	}
 }
