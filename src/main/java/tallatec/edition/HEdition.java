@@ -66,6 +66,8 @@ public class HEdition extends GraphEdition {
             // already carry them.
             edited_property.update(editor.getAll());
             edited_property.run();
+            // The type trees show the saved hierarchy.
+            pEnv.updateTypeViews();
         }
         // Reached only when saving did not throw, so a failed save stays dirty. It is also cleared
         // when there is no property to save.

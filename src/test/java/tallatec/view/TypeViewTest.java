@@ -128,14 +128,14 @@ public class TypeViewTest {
 	}
 
 	@Test
-	public void theTreeFollowsTheHierarchyEditorOfEditVocabulary() throws Exception {
+	public void theTreeFollowsTheHierarchyEditorOfEditVocabularyAndShowsItsSavedTypes() throws Exception {
 		p.run("File", "Edit vocabulary", "concept types");
 		TallatecEditor editor = p.pEnv.getEditionManager().getEditor(2);
+		Object shown = tree.getModel();
 		CGObject[] added = new CGObject[1];
 		SwingUtilities.invokeAndWait(() -> added[0] = editor.insertVertex(1, new Point(300, 300)));
+		assertNotSame("shown again on a change in the editor", shown, tree.getModel());
 		p.run("File", "Save");
-		// the next change in the editor shows the saved hierarchy
-		SwingUtilities.invokeAndWait(() -> editor.insertVertex(1, new Point(400, 300)));
 		assertTrue(shows((TreeNode) tree.getModel().getRoot(), added[0]));
 	}
 }
