@@ -76,6 +76,7 @@ public class CutAction extends EditorAction
                           ActionEvent.ACTION_PERFORMED,
                           ACTION_COMMAND_KEY_CUT));
         PasteAction.setPaste(true);
+        pEnv.updateActions();
       }
    } //actionPerformed ()
   

@@ -194,6 +194,7 @@ public class TallatecJGraph extends JGraph implements GraphModelListener, ScaleM
                             TransferHandler.getCutAction().actionPerformed(
                                     new ActionEvent(tallatec_editor.getComponent(), e.getID(), "cut-command"));
                             PasteAction.setPaste(true);
+                            pEnv.updateActions();
                         }
 					}
 				});

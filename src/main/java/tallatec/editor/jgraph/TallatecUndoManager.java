@@ -48,8 +48,10 @@ public class TallatecUndoManager extends GraphUndoManager {
      */
     public void undoableEditHappened(UndoableEditEvent e) {
 	// Edits reported during a pause are lost for good; restart does not replay them.
+	// The actions are refreshed once the edit is taken: the graph's change event comes before it.
 	if (!pauseUndo) {
 	    addEdit(e.getEdit());
+	    jgraph.getProjectEnvironment().updateActions();
 	}
     }
 

@@ -120,6 +120,7 @@ public class EditMenuTest {
 		p.run("Edit", "Cut");
 		assertEquals(2, vertices());
 		assertEquals(1, editor.getAllEdges().size());
+		assertTrue("Undo enabled by Cut", p.action("Edit", "Undo").isEnabled());
 		p.run("Edit", "Undo");
 		assertEquals(3, vertices());
 		assertEquals(2, editor.getAllEdges().size());
@@ -127,6 +128,7 @@ public class EditMenuTest {
 		key(KeyEvent.VK_DELETE, 0);
 		assertEquals(2, vertices());
 		assertEquals(1, editor.getAllEdges().size());
+		assertTrue("Undo enabled by Delete", p.action("Edit", "Undo").isEnabled());
 		p.run("Edit", "Undo");
 		assertEquals(3, vertices());
 		assertEquals(2, editor.getAllEdges().size());
@@ -134,10 +136,17 @@ public class EditMenuTest {
 
 	@Test
 	public void cutThenPasteMoves() throws Exception {
+		PasteAction.setPaste(false);
 		p.run("Edit", "Select all");
 		p.run("Edit", "Cut");
 		assertEquals(0, vertices());
+		assertTrue("Paste enabled by Cut", p.action("Edit", "Paste...").isEnabled());
 		p.run("Edit", "Paste...");
 		assertEquals(3, vertices());
+		PasteAction.setPaste(false);
+		p.run("Edit", "Select all");
+		key(KeyEvent.VK_X, KeyEvent.CTRL_DOWN_MASK);
+		assertEquals(0, vertices());
+		assertTrue("Paste enabled by Ctrl+X", p.action("Edit", "Paste...").isEnabled());
 	}
 }
