@@ -208,14 +208,13 @@ public class FactGraphEditorProperty extends CGOptionProperty {
         
         checkBoxEditable = new JCheckBox("editable", editable);
         checkBoxEditable.setFont(bfont);
-        // Enabling the option boxes follows the "editable" box. Free mode is set from its own
-        // state, so this listener never changes whether it is enabled.
+        // Enabling the option boxes, free mode included, follows the "editable" box.
         checkBoxEditable.addActionListener(new ActionListener(){
         	public void actionPerformed(ActionEvent e) {
         		checkBoxShowGrid.setEnabled(checkBoxEditable.isSelected());
         		checkBoxArrange.setEnabled(checkBoxEditable.isSelected());
         		checkBoxStore.setEnabled(checkBoxEditable.isSelected());
-        		checkBoxFreeMode.setEnabled(checkBoxFreeMode.isSelected());
+        		checkBoxFreeMode.setEnabled(checkBoxEditable.isSelected());
         	}
         });
         panel.add(checkBoxEditable);
