@@ -138,7 +138,7 @@ public class VertexAppearanceProperty extends CGOptionProperty implements
 	protected boolean verify() {
 		// Commit any cell still being edited first, or its new value would not reach the property
 		// objects read below. jTable1 exists only after createEditorComponent.
-		if (jTable1.getCellEditor() != null) {
+		if (jTable1 != null && jTable1.getCellEditor() != null) {
 			jTable1.getCellEditor().stopCellEditing();
 		}
 		values.put("border_color", borderColorProp.getValue());
