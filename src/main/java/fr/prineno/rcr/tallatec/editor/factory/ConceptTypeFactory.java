@@ -145,9 +145,12 @@ public class ConceptTypeFactory extends DefaultCGObjectFactory
 		if(cog.getNature()==2 && newValue.trim().length()>0)
 		{
 			Vocabulary voc = pEnv.getVocabulary();
-			CGObject found_ct = voc.searchConceptTypeByLabel(newValue.trim());
+			String checkedLabel = newValue.trim();
+			if(newValue.indexOf(':')==2 && newValue.substring(0,2).equalsIgnoreCase(pEnv.getLanguage()))
+				checkedLabel = newValue.substring(3).trim();
+			CGObject found_ct = voc.searchConceptTypeByLabel(checkedLabel);
 			if(found_ct==null && pEnv.getConceptTypeEditor()!=null)
-				found_ct = LabelUtils.findInEditor(pEnv,2,newValue.trim());
+				found_ct = LabelUtils.findInEditor(pEnv,2,checkedLabel);
 			if(found_ct!=null)
 			{
 				if(found_ct!=cog)
@@ -164,7 +167,7 @@ public class ConceptTypeFactory extends DefaultCGObjectFactory
 					return oldLabel;
 				}
 				newValue = newValue.substring(3).trim();
-				if(!pEnv.getLanguage().equalsIgnoreCase(lang2))
+				if(!lang2.equalsIgnoreCase(pEnv.getLanguage()))
 				{
 					TranslationProperty t = (TranslationProperty)cog.getProperty("TRANSLATION");
 					t.addTranslation(lang2,newValue,t.getDescription(lang2));
