@@ -193,11 +193,14 @@ public class RelationTypeFactory extends DefaultCGObjectFactory {
 		if (cog.getNature() == 4) {
 			if (newValue.trim().length() > 0) {
 				Vocabulary voc = pEnv.getVocabulary();
-				// Lookup uses the trimmed text, including any "xx:" prefix.
-				CGObject found_rt = voc.searchRelationTypeByLabel(newValue.trim());
+				// Lookup uses the trimmed text, without a prefix of the current language.
+				String checkedLabel = newValue.trim();
+				if (newValue.indexOf(':') == 2 && newValue.substring(0, 2).equalsIgnoreCase(pEnv.getLanguage()))
+					checkedLabel = newValue.substring(3).trim();
+				CGObject found_rt = voc.searchRelationTypeByLabel(checkedLabel);
 				if (found_rt == null) {
 					if (pEnv.getRelationTypeEditor() != null) {
-						found_rt = LabelUtils.findInEditor(pEnv, 4, newValue.trim());
+						found_rt = LabelUtils.findInEditor(pEnv, 4, checkedLabel);
 					}
 				}
 				if (found_rt != null) {
@@ -220,7 +223,7 @@ public class RelationTypeFactory extends DefaultCGObjectFactory {
 							// A language other than the current one only stores a translation, and
 							// the shown label stays. The current language falls through and
 							// renames normally.
-							if (!pEnv.getLanguage().equalsIgnoreCase(lang2)) {
+							if (!lang2.equalsIgnoreCase(pEnv.getLanguage())) {
 								TranslationProperty t = (TranslationProperty) cog
 										.getProperty("TRANSLATION");
 								t.addTranslation(lang2, newValue, t.getDescription(lang2));
