@@ -77,6 +77,7 @@ public class CorefProperty extends GraphProperty {
 		// Skips a repeated source-target pair in the same direction; the reversed pair counts as a
 		// different key.
 		Hashtable mem_cnx = new Hashtable();
+		Vector coref_edges = new Vector();
 		for (Enumeration e = new_edges.elements(); e.hasMoreElements();) {
 			CGObjectConnection cnx = (CGObjectConnection) e.nextElement();
 			if (mem_cnx.get(cnx.getSource().getId() + "-"
@@ -89,6 +90,7 @@ public class CorefProperty extends GraphProperty {
 				if (concepts.get(cnx.getTarget().getId()) == null)
 					concepts.put(cnx.getTarget().getId(), cnx.getTarget());
 				edges.addElement(cnx);
+				coref_edges.addElement(cnx);
 				mem_cnx.put(cnx.getSource().getId() + "-"
 						+ cnx.getTarget().getId(), "");
 			}
@@ -145,7 +147,7 @@ public class CorefProperty extends GraphProperty {
 				}
 			}
 			// ajoute les edges graph de new_edge
-			parent_edges.addAll(new_edges);
+			parent_edges.addAll(coref_edges);
 			System.out.println("new_edges count=" + new_edges.size());
 			parent_prop.edges = parent_edges;
 
