@@ -156,9 +156,18 @@ public class HierarchyProperty extends GraphProperty{
           detached_prop.vertices.put(cgo.getId(),cgo);
           // The branch root is flagged as root of the detached hierarchy; the other nodes start
           // unflagged.
-          HNode new_node=new HNode(cgo,cgo==root);
+          HNode new_node=detached_prop.new HNode(cgo,cgo==root);
           detached_prop.h_nodes.put(cgo.getId(),new_node);
+          if (label!=null) detached_prop.h_by_label.put(label.toLowerCase(),new_node);
         }
+     }
+     for(Enumeration e=detached_prop.edges.elements();e.hasMoreElements();) {
+        CGObjectConnection cnx=(CGObjectConnection)e.nextElement();
+        HNode src=(HNode)detached_prop.h_nodes.get(cnx.getSource().getId());
+        if (src!=null) src.addTarget(cnx.getTarget());
+     }
+     for(Iterator i=h_nodes.values().iterator();i.hasNext();) {
+        ((HNode)i.next()).adjs.removeAll(detached_prop.vertices.values());
      }
      for(Enumeration idEnum=id2remove.elements();idEnum.hasMoreElements();) {
        String id=(String)idEnum.nextElement();
@@ -191,6 +200,7 @@ public class HierarchyProperty extends GraphProperty{
      for(Iterator it=getDepthFirstIterator(root);it.hasNext();) {
         CGObject cgo=(CGObject)it.next();
         if (!hp.isPrimitiveKindOf(cgo,root)) {
+           to_delete.put(cgo.getId(),"");
            vertices.remove(cgo.getId());
            String label=(String)cgo.getPropertyValue("LABEL");
            if (label!=null) h_by_label.remove(label.toLowerCase());
@@ -484,6 +494,13 @@ public class HierarchyProperty extends GraphProperty{
   public void deleteVertex(CGObject vertex) {
     vertices.remove(vertex.getId());
     h_nodes.remove(vertex.getId());
+    for (Iterator i=h_nodes.values().iterator();i.hasNext();) {
+      ((HNode)i.next()).removeTarget(vertex);
+    }
+    for (int i=edges.size()-1;i>=0;i--) {
+      CGObjectConnection cnx=(CGObjectConnection)edges.elementAt(i);
+      if (cnx.getSource()==vertex || cnx.getTarget()==vertex) edges.removeElementAt(i);
+    }
     String label=(String)vertex.getPropertyValue("LABEL");
     if (label!=null) h_by_label.remove(label.toLowerCase());    
   }
@@ -796,6 +813,8 @@ public class HierarchyProperty extends GraphProperty{
     vertices.put(new_vertex.getId(),new_vertex);
     HNode new_node=new HNode(new_vertex);
     h_nodes.put(new_vertex.getId(),new_node);
+    String new_label=(String)new_vertex.getPropertyValue("LABEL");
+    if (new_label!=null) h_by_label.put(new_label.toLowerCase(),new_node);
     for (int i=0;i<edges.size();i++) {
        CGObjectConnection cnx=(CGObjectConnection)edges.elementAt(i);
        CGObject s=cnx.getSource();
@@ -1124,7 +1143,7 @@ public class HierarchyProperty extends GraphProperty{
 
         System.out.println(h_by_label);
         Object o = h_by_label.remove(oldLabel.toLowerCase());
-        h_by_label.put(newLabel.toLowerCase(), o);
+        if (o!=null) h_by_label.put(newLabel.toLowerCase(), o);
         graph.addProperty(new StringProperty("LABEL",newLabel, "label"));
         graph.addProperty(new StringProperty("DISPLAY_TEXT",newLabel, "displayed text"));
 
