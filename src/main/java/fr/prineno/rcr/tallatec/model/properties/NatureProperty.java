@@ -34,6 +34,7 @@ public class NatureProperty extends CGObjectProperty {
 			nature != 7 && 
 			nature != 12 &&
 			nature != 13 &&
+			nature != 18 &&
 			nature != 10)
 		{
 			setMessage(0,
