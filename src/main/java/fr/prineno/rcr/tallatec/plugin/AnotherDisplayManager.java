@@ -508,8 +508,11 @@ System.out.println("min_x set from "+min_x+" to "+posProp.getX()+" by "+vertex+"
 			for(Iterator iterator = set.iterator() ; iterator.hasNext(); ) {
 				String label = (String)iterator.next();
 				// Each thematic name is looked up by label in the nesting type hierarchy; a name
-				// with no match there makes cog null and the id comparison throws.
+				// with no match there is left out of the menu.
 				final CGObject cog = hp.searchByLabel(label);
+				if( cog == null ) {
+					continue;
+				}
 				if(current_dimension!=null && current_dimension.getId().equals(cog.getId())) {						
 					setText((String)cog.getPropertyValue("LABEL"));
 					setIcon(IconFactory.getImageIcon("nesting_type.png"));
