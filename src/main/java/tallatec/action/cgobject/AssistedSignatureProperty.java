@@ -52,9 +52,13 @@ public class AssistedSignatureProperty extends SignatureProperty {
      * @return the renderer of this property
      */
     public JComponent createRendererComponent() {
-        // Renderer and editor are both new panels. Each call replaces textField, so
-        // validComponent() reads the most recently created field.
-        return createEditorComponent();
+        // Renderer and editor are both new panels. The renderer leaves textField on the
+        // editor's field, so validComponent() reads the field being edited.
+        JTextField editorField = textField;
+        JComponent renderer = createEditorComponent();
+        if (editorField != null)
+            textField = editorField;
+        return renderer;
     }
 
     /** Return the editor of this property
