@@ -274,14 +274,14 @@ public class NativeCogitantEnvironment {
 
 			Vector<Projection> result = new Vector<Projection>();
 
-			// Graphs already loaded are used as they are; only missing ones are committed.
+			// Graphs already loaded are used as they are unless force_commit is set; missing ones are committed.
 			Graph cogitant_g1 = ((cogitant.base.Environment) environment).findGraph(g1.getId());
-			if (cogitant_g1 == null) {
+			if (cogitant_g1 == null || force_commit) {
 				commitGraph(g1);
 				cogitant_g1 = ((cogitant.base.Environment) environment).findGraph(g1.getId());
 			}
 			Graph cogitant_g2 = ((cogitant.base.Environment) environment).findGraph(g2.getId());
-			if (cogitant_g2 == null) {
+			if (cogitant_g2 == null || force_commit) {
 				commitGraph(g2);
 				cogitant_g2 = ((cogitant.base.Environment) environment).findGraph(g2.getId());
 			}
