@@ -76,7 +76,7 @@ public class ExportImageAction extends EditorAction
 		if(editor==null){ return; }
 
 		ExportImageFileChooser cfc = new ExportImageFileChooser(this, null);
-		cfc.showSaveDialog(pEnv.getFrame());
+		if (cfc.showSaveDialog(pEnv.getFrame()) != JFileChooser.APPROVE_OPTION) { return; }
 		File file = cfc.getSelectedFile();
         if (file == null) { return; }
 
