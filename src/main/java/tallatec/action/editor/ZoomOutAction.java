@@ -80,9 +80,8 @@ public class ZoomOutAction extends EditorAction {
     @Override
     public void actionPerformed(ActionEvent evt) {
         TallatecEditor editor = this.getEditor();
-        // The bound is the one from zoom in; zooming out has no lower limit, so the scale only
-        // gets smaller and never reaches 0.
-        if (editor != null && editor.getScale() < 10.0) {
+        // Zooming out has no bound; the scale only gets smaller and never reaches 0.
+        if (editor != null) {
             // computes the scale depending on the current scale value
             double d = zoom_factor * editor.getScale();
             // That product is within the snap window, so it is set back to exactly 1.0 and small
