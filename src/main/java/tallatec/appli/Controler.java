@@ -195,6 +195,10 @@ public class Controler {
 		}
 	    }
 	}
+	if (!prop_avail) {
+	    pEnv.showErrors();
+	    return false;
+	}
 	// Messages left at this point do not count as failures, hence "no critical error".
 	if (pEnv.getMessageCount() == 0) {
 	    pEnv.addMessage(2, "Document is correct", null);
@@ -1083,12 +1087,15 @@ public class Controler {
 
 	// Module dependency is walked from each top-level node of the tree.
 	Enumeration e = r.children();
+	boolean modules_ok = true;
 	while (e.hasMoreElements()) {
 	    HNode node = (HNode) e.nextElement();
 
 	    // contrôle que les modules autorisés par les types de module hérité
 	    // sont également autorisés pour leurs descendants
-	    controlNestingTypeModuleDependency(node);
+	    if (!controlNestingTypeModuleDependency(node)) {
+		modules_ok = false;
+	    }
 
 	}
 
@@ -1132,7 +1139,7 @@ public class Controler {
 		    actions);
 	}
 
-	return true;
+	return modules_ok;
     }
 
     private boolean controlNestingTypeModuleDependency(HNode parent) {
