@@ -229,6 +229,10 @@ JPanel jPanel4 = new JPanel();
   }
   
  void jFileChooser1_actionPerformed(ActionEvent e) {
+    if (JFileChooser.CANCEL_SELECTION.equals(e.getActionCommand())) {
+      jButton2_actionPerformed(e);
+      return;
+    }
     endDialog();
     
   }
