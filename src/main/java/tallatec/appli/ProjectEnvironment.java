@@ -1103,21 +1103,20 @@ public class ProjectEnvironment {
     public TallatecEditor editGraph(String graph_id) {
 
         // Ids are searched in the order main set, patterns, prototypes, individuals, and the first
-        // match wins. Each later lookup dereferences its set directly, so that set must be loaded
-        // by the time it is reached.
+        // match wins. A later set that is not loaded is skipped.
         CGObject g = getGraphHierarchy().searchById(graph_id);
         if (g != null)
             return editionManager.editGraph(graphSet, g);
 
-        g = getPatternGraphHierarchy().searchById(graph_id);
+        g = (patternGraphSet == null) ? null : getPatternGraphHierarchy().searchById(graph_id);
         if (g != null)
             return editionManager.editGraph(patternGraphSet, g);
 
-        g = getProtoGraphHierarchy().searchById(graph_id);
+        g = (protoGraphSet == null) ? null : getProtoGraphHierarchy().searchById(graph_id);
         if (g != null)
             return editionManager.editGraph(protoGraphSet, g);
 
-        g = getIndividualGraphHierarchy().searchById(graph_id);
+        g = (individualGraphSet == null) ? null : getIndividualGraphHierarchy().searchById(graph_id);
         if (g != null)
             return editionManager.editGraph(individualGraphSet, g);
 
