@@ -202,7 +202,7 @@ public class Prototypics {
     		  CGObject proto = Prototypics.getPrototypic(pEnv, protoId);
     		  // A prototypic counts as a concept one exactly when its "pointerType" id is found in
     		  // the concept type hierarchy. Otherwise the result is false.
-    		  if ( hprop.searchById((String) proto.getPropertyValue("pointerType")) != null)
+    		  if ( proto != null && hprop.searchById((String) proto.getPropertyValue("pointerType")) != null)
     		    	return true;       	
     	return false;
     }
