@@ -204,6 +204,17 @@ public class QueryAction extends EditorAction {
 		if (EditorManager.instance().selectGraphEditor(proj.getTargetGraph()))
 			ed = EditorManager.instance().getCurrentEditor();
 
+		if (ed != null) {
+			String id = (String)EditorManager.instance().getCurrentGraph().getPropertyValue("ID");
+			// A reduced view (ID ending in "(r)") that is already shown is removed from the editor
+			// pane and built again below for this projection.
+			if (id.endsWith("(r)")) {
+				int index = EditorManager.instance().getEditorPane().getEditorIndex(id);
+				EditorManager.instance().getEditorPane().remove(index);
+				ed = null;
+			}
+		}
+
 		if (ed == null) {
 			Hashtable h = new Hashtable();
 			Enumeration e = proj.getTargetVertices().elements();
@@ -214,14 +225,6 @@ public class QueryAction extends EditorAction {
 					h.put(cog.getPropertyValue("ID"),cog);
 			}
 			ed = EditorManager.instance().editReducedGraph(proj.getTargetGraph(),true,h);
-		} else {
-			String id = (String)EditorManager.instance().getCurrentGraph().getPropertyValue("ID");
-			// A reduced view (ID ending in "(r)") that is already shown is removed from the editor
-			// pane. The editor is still returned.
-			if (id.endsWith("(r)")) {
-				int index = EditorManager.instance().getEditorPane().getEditorIndex(id);
-				EditorManager.instance().getEditorPane().remove(index);
-			}
 		}
 		return ed;
 
