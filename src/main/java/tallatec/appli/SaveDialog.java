@@ -201,6 +201,10 @@ public class SaveDialog extends JDialog implements DocumentListener
   }
 
   void jFileChooser1_actionPerformed(ActionEvent e) {
+	  if (JFileChooser.CANCEL_SELECTION.equals(e.getActionCommand())) {
+		  jButton2_actionPerformed(e);
+		  return;
+	  }
 	  this.endDialog();
   }
 
