@@ -179,7 +179,7 @@ public Object show(String message) {
       }
       public void finished() {
 interruptButton.setEnabled(false);
-TallatecMain.getInstance().setStatusLabelEnd(get().toString());
+TallatecMain.getInstance().setStatusLabelEnd(String.valueOf(get()));
 // Runs on the event thread when the task ends; it hides the dialog if shown, which unblocks the
 // modal show below, or stops it from appearing.
 dontPopup();
