@@ -54,9 +54,8 @@ public class ZoomOutAction extends EditorAction {
     /*******************/
     public void actionPerformed(ActionEvent evt) {
         TallaTecEditor editor = getEditor();
-        // The only guard is the scale >= 10 check, so there is no lower bound and zooming out can
-        // shrink the scale without limit.
-        if ((editor == null) || (editor.getScale() >= 10))
+        // Zooming out has no lower bound.
+        if (editor == null)
 		  return ;       
         double d = zoom_factor * editor.getScale();
         // Example: 1.3 followed by this factor gives about 1.0000, snapped to exactly 1.
