@@ -204,9 +204,11 @@ public class EditPropertiesDialog
 	if (jTable1.getCellEditor() != null) {
 		jTable1.getCellEditor().stopCellEditing() ;
 	}
-	// Needs a non-null cg_object; the properties from the table replace the object's own.
-	cg_object.setProperties(((PropertyTableModel) jTable1.getModel()).getProperties());
-	pEnv.updateDisplayedText(cg_object);
+	// When there is a cg_object, the properties from the table replace the object's own.
+	if (cg_object != null) {
+		cg_object.setProperties(((PropertyTableModel) jTable1.getModel()).getProperties());
+		pEnv.updateDisplayedText(cg_object);
+	}
     dispose();
   }
 
