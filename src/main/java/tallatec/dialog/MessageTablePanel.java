@@ -154,10 +154,9 @@ public class MessageTablePanel extends JPanel
 						if (edited && ed.isPartial())
 						{
 							Hashtable selection = new Hashtable();
-							// This loop has no null check on concerned_objs, while the highlight
-							// below has one; messages added without objects would reach here with
-							// a null vector.
-							for (int i=0; i<errmsg.concerned_objs.size(); i++)
+							// Messages added without objects carry a null vector, which leaves
+							// the selection empty here.
+							for (int i=0; errmsg.concerned_objs != null && i<errmsg.concerned_objs.size(); i++)
 							{
 								CGObject vertex = (CGObject)(errmsg.concerned_objs.elementAt(i));
 								if (!(vertex instanceof CGObjectConnection))
@@ -257,7 +256,7 @@ public class MessageTablePanel extends JPanel
 										if (gprop.getVertexCount() > gep.getPreferredWholeGraphEditionLimit())
 										{
 											Hashtable selection = new Hashtable();
-											for (int i=0; i<errmsg.concerned_objs.size(); i++)
+											for (int i=0; errmsg.concerned_objs != null && i<errmsg.concerned_objs.size(); i++)
 											{
 												CGObject vertex = (CGObject)(errmsg.concerned_objs.elementAt(i));
 												if (!(vertex instanceof CGObjectConnection))
