@@ -174,7 +174,7 @@ implements CellEditorListener {
 			JPanel panel = new JPanel();
 			panel.setLayout(new BorderLayout());
 			final JTextField textField = getFieldAtRow(row);
-			// Kept as the fallback text in fireEditingStopped when a typed label matches no type.
+			// Returned by getCellEditorValue.
 			currentValue = (CGObject) obj;
 			panel.add(textField, BorderLayout.CENTER);
 			panel.setBorder(UIManager.getBorder("ComboBox.border"));
@@ -215,8 +215,7 @@ implements CellEditorListener {
 
 		/**
 		 * Runs over all rows, not just the edited one. A label found in the concept type hierarchy
-		 * replaces that row's type; otherwise the field text is reset to currentValue, the last
-		 * value this editor held.
+		 * replaces that row's type; otherwise the field text is reset to that row's current type.
 		 */
 		protected void fireEditingStopped() {
 			for (int row =0 ; row < signVector.size(); row++) {
@@ -231,7 +230,7 @@ implements CellEditorListener {
 					textField.setText(type + "");
 				}
 				else
-					textField.setText(currentValue + "");
+					textField.setText(signVector.elementAt(row) + "");
 			}
 			super.fireEditingStopped();
 		}
