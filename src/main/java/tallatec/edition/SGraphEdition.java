@@ -450,7 +450,7 @@ public class SGraphEdition extends GraphEdition {
                     editedObject.addProperty(corefProp);
 
                     if (editedObject.getNature() == 8) {
-                        frontierProp = (FrontierProperty) editedObject
+                        frontierProp = (FrontierProperty) root_graph
                                        .getProperty("FRONTIER");
                         editedObject.addProperty(frontierProp);
                     }
