@@ -5,7 +5,6 @@ import tallatec.GraphArrangement;
 import java.awt.Component;
 import java.awt.Rectangle;
 
-import org.jgraph.JGraph;
 
 /**
  * A spring embedded arrangement of the graph cells, using
@@ -21,7 +20,7 @@ public class SpringEmbeddedArrangement
 
   public void arrange(Component c) {
     // c must be a TallatecJGraph to get past the cast. Other components return without change.
-    if (!(c instanceof JGraph))return;
+    if (!(c instanceof TallatecJGraph))return;
     TallatecJGraph graph = (TallatecJGraph) c;
     Object[] cells = null;
     Object[] group = null;
