@@ -183,8 +183,10 @@ public class SpringLayoutManager {
                         cpt++;
                     }
                 } catch (InterruptedException e) {
-                    // Interruption from stop() is the only way out of the loop; other errors are
-                    // printed and the loop goes on.
+                    // Interruption from stop() is the only way out of the loop; it turns tooltips
+                    // and undo recording back on. Other errors are printed and the loop goes on.
+                    ToolTipManager.sharedInstance().setEnabled(true);
+                    jgraph.getUndoManager().restart();
                     break;
                 } catch (Throwable shouldntHappen) {
                     shouldntHappen.printStackTrace();
