@@ -772,7 +772,7 @@ public class TallatecEditor {
         for (Enumeration e = getAllTopVertices().elements();e.hasMoreElements();) {
             CGObject cog = (CGObject)e.nextElement();
 
-            if(remove_history.get(cog.getId()) != null) {
+            if(cog.getId() != null && remove_history.get(cog.getId()) != null) {
                 remove_history.remove(cog.getId());
             }
         }
