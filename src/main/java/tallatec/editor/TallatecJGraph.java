@@ -731,10 +731,17 @@ public class TallatecJGraph extends JGraph implements GraphModelListener,
 					ParentMap pm = gt.getParentMap();
 					// A paste has no drop point, so clones are offset by 30,30, divided by scale
 					// to get model units.
+					boolean dropped = p != null;
 					if (p == null) //p is null when there is no drop location, e.g. on a paste
                                           p = new Point(30,30);
 					double dx = p.x/owner.getScale();
 					double dy = p.y/owner.getScale();
+					// A real drop moves the clones so their bounds start at the drop point.
+					if (dropped) {
+						Rectangle2D bounds = gt.getBounds();
+						dx -= bounds.getX();
+						dy -= bounds.getY();
+					}
 					cache.insertClones(cells, graph.cloneCells(cells), nested, cs, pm, dx, dy);
 					// Reports true only for a move drop of cells that came from outside this
 					// model, so the source can remove them.
