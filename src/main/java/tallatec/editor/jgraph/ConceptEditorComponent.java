@@ -42,9 +42,9 @@ public class ConceptEditorComponent extends JComponent implements
 	/** ActionPanel to contain stop and ok button */
 	private JPanel actionPanel = new JPanel();
 	/** ok button to validate */
-	private static JButton okButton = new JButton("OK");
+	private JButton okButton = new JButton("OK");
 	/** cancel button to stop editing */
-	private static JButton cancelButton = new JButton("Cancel");
+	private JButton cancelButton = new JButton("Cancel");
 	/** the text area of the editor */
 	private JTextArea textArea;
 	/** the individual text field of the editor */
@@ -56,19 +56,17 @@ public class ConceptEditorComponent extends JComponent implements
 	/** the initial model */
 	private static String oldModel;
 	/**
-	 * The model strings, environment and cell editor are static, so every instance shares them and
-	 * the last installValue or constructor call wins.
+	 * The model strings and environment are static, so every instance shares them and the last
+	 * installValue call wins.
 	 */
 	private static ProjectEnvironment pEnv;
 	/** the cell editor */
-	public static CellEditor cellEditor;
+	public CellEditor cellEditor;
 
 	/** Constructor of the editor component. 
 	 * This constructor has to be called only once per edited model */
 	public ConceptEditorComponent(CellEditor cellEditor)
 	{
-		// Writes the static field, so constructing a second component redirects both OK and Cancel
-		// of all instances to this editor.
 		this.cellEditor = cellEditor;
 		JPanel panel = new JPanel();
 		// Built before any installValue, so newModel is usually still null here and the area
@@ -91,12 +89,8 @@ public class ConceptEditorComponent extends JComponent implements
 		this.add(panel, BorderLayout.CENTER);
 		actionPanel = new JPanel();
 		this.add(actionPanel, BorderLayout.SOUTH);
-		// The buttons are static and shared; adding them here moves them out of any panel that
-		// held them before.
 		actionPanel.add(okButton);
 		actionPanel.add(cancelButton);
-		// Each construction adds another listener to the shared buttons, so with two components
-		// one click fires actionPerformed twice.
 		okButton.addActionListener(this);
 		cancelButton.addActionListener(this);
 
@@ -158,7 +152,7 @@ public class ConceptEditorComponent extends JComponent implements
 		Arrays.sort(completion_list);
 		new ListDataIntelliHints(textField, completion_list);
 		
-		// For a generic referent the text field keeps whatever text the previous edit left in it.
+		// For a generic referent the text field is cleared.
 		ReferentProperty refprop = (ReferentProperty) cog.getProperty("referent");
 		if (refprop.getValue().equals("individual"))
 		{
@@ -173,6 +167,8 @@ public class ConceptEditorComponent extends JComponent implements
 			else
 				this.textField.setText("");
 		}
+		else
+			this.textField.setText("");
 	}
 
 	/**
