@@ -397,9 +397,9 @@ public class TallatecReader {
         }else relation.addProperty(new TypeProperty(rt, "type"));
       }else if(attr_idLabel != null){
         rt = hp.searchByLabel(attr_idLabel.getStringValue());
-        // The label lookup is repeated on the same vocabulary hierarchy; local relation types are
-        // never searched by label.
-        if(rt == null) rt = hp.searchByLabel(attr_idLabel.getStringValue());
+        // When the vocabulary label lookup fails, the graph set's local relation types are
+        // searched by label.
+        if(graphSet != null && rt == null) rt = ((HierarchyProperty)graphSet.getProperty("UNDEF_RT_HIERARCHY")).searchByLabel(attr_idLabel.getStringValue());
         if(rt == null){
           System.out.println("unknown relation type label "+attr_idLabel.getStringValue());
           relation.addProperty(new TypeProperty(4, "type"));
