@@ -29,7 +29,7 @@ public class HierarchyProperty extends GraphProperty {
   protected Hashtable h_by_label = new Hashtable();
 
   /**
-   * LABEL is lower-cased without a null check here, so a vertex with no label throws. An edge
+   * LABEL is lower-cased when present; a vertex with no label is not indexed by label. An edge
    * whose source ID is not among the vertices is only reported and left out of the adjacency
    * lists.
    */
@@ -40,8 +40,9 @@ public class HierarchyProperty extends GraphProperty {
       CGObject cgo = ((CGObject)i.next());
       HNode new_node = new HNode(cgo);
       h_nodes.put(cgo.getPropertyValue("ID"),new_node);
-      h_by_label.put(((String)cgo.getPropertyValue("LABEL")).toLowerCase(),
-                     new_node);
+      String label = (String)cgo.getPropertyValue("LABEL");
+      if (label != null)
+        h_by_label.put(label.toLowerCase(),new_node);
     }
     this.edges = edges;
     for (int j=0;j<edges.size();j++) {
@@ -66,12 +67,15 @@ public class HierarchyProperty extends GraphProperty {
     while (e.hasMoreElements()) {
       CGObjectConnection cnx = (CGObjectConnection)e.nextElement();
       // Edges leaving root or any descendant move to the detached hierarchy. Edges from outside
-      // into the branch are simply dropped.
+      // into the branch are dropped, and the source node loses that target.
       if (isKindOf(cnx.getSource(),root) || cnx.getSource() == root) {
         detached_prop.edges.addElement(cnx);
         edges.remove(cnx);
       } else if (isKindOf(cnx.getTarget(),root)) {
         edges.remove(cnx);
+        HNode src = (HNode)h_nodes.get(cnx.getSource().getPropertyValue("ID"));
+        if (src != null)
+          src.removeTarget(cnx.getTarget());
       }
     }
     Vector id2remove = new Vector();
@@ -85,11 +89,17 @@ public class HierarchyProperty extends GraphProperty {
         if (label != null)
           label2remove.addElement(label.toLowerCase());
         detached_prop.vertices.put(cgo.getPropertyValue("ID"),cgo);
-        // The detached root is flagged as a root. Its nodes get no adjacency targets, so their
-        // children stay empty until the detached property is rebuilt.
-        HNode new_node = new HNode(cgo,(cgo == root));
+        // The detached root is flagged as a root. Its nodes get their adjacency targets from
+        // the moved edges below.
+        HNode new_node = detached_prop.new HNode(cgo,(cgo == root));
         detached_prop.h_nodes.put(cgo.getPropertyValue("ID"),new_node);
       }
+    }
+    for (int j=0;j<detached_prop.edges.size();j++) {
+      CGObjectConnection cnx = (CGObjectConnection)(detached_prop.edges.elementAt(j));
+      HNode node = (HNode)(detached_prop.h_nodes.get(cnx.getSource().getPropertyValue("ID")));
+      if (node != null)
+        node.addTarget(cnx.getTarget());
     }
     // Deletion happens after the loop because removing from vertices while iterating its values
     // would throw ConcurrentModificationException.
@@ -122,6 +132,7 @@ public class HierarchyProperty extends GraphProperty {
       // Old vertices that the new hierarchy does not place under root are removed from all three
       // tables.
       if (!hp.isKindOf(cgo,root)){
+        to_delete.put(cgo.getPropertyValue("ID"),cgo);
         vertices.remove(cgo.getPropertyValue("ID"));
         String label = (String)cgo.getPropertyValue("LABEL");
         if (label != null)
@@ -155,6 +166,9 @@ public class HierarchyProperty extends GraphProperty {
         new_edges.addElement(cnx);
     }
     new_edges.addAll(hp.edges);
+    Vector all = new Vector(vertices.values());
+    all.addAll(new_edges);
+    update(all);
     dirty();
   }
 
@@ -557,7 +571,7 @@ public class HierarchyProperty extends GraphProperty {
   public int getVertexCount() { return(vertices.size()); }
 
   /**
-   * The new node starts with no adjacency targets, and the new label is not indexed in h_by_label.
+   * The new node takes over the old node's adjacency targets, and the new label is indexed in h_by_label.
    * Edges are remapped by identity to old_vertex.
    */
   public void changeVertex(CGObject new_vertex,CGObject old_vertex) {
@@ -566,11 +580,16 @@ public class HierarchyProperty extends GraphProperty {
     vertices.remove(id);
     if (label != null)
       h_by_label.remove(label.toLowerCase());
-    h_nodes.remove(id);
+    HNode old_node = (HNode)h_nodes.remove(id);
     // update the vertex table
     vertices.put(new_vertex.getPropertyValue("ID"),new_vertex);
     HNode new_node = new HNode(new_vertex);
+    if (old_node != null)
+      new_node.adjs.addAll(old_node.adjs);
     h_nodes.put(new_vertex.getPropertyValue("ID"),new_node);
+    String new_label = (String)new_vertex.getPropertyValue("LABEL");
+    if (new_label != null)
+      h_by_label.put(new_label.toLowerCase(),new_node);
     //update the edge table
     for (int i=0;i<edges.size();i++) {
       CGObjectConnection cnx = (CGObjectConnection)edges.elementAt(i);
