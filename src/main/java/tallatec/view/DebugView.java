@@ -71,7 +71,9 @@ public class DebugView extends View implements TallatecView, TallatecEditorListe
 	@Override
 	public void editorChanged(TallatecEditor ed, boolean selection) {
 		currentEditor = ed;
-		updateTree(ed);
+		if (tree != null) {
+			updateTree(ed);
+		}
 	}
 
 	// /////////////////////////////////////////////////////////
@@ -192,10 +194,12 @@ public class DebugView extends View implements TallatecView, TallatecEditorListe
 		public Component getTreeCellRendererComponent(JTree tree, Object value, boolean selected, boolean expanded, boolean leaf, int row, boolean hasFocus) {
 			String txt;
 
-			if (value instanceof TallatecGraphCell) {
-				CGObject cog = ((TallatecGraphCell) value).getCGObject();
+			Object cell = (value instanceof DefaultMutableTreeNode) ? ((DefaultMutableTreeNode) value).getUserObject() : value;
+			if (cell instanceof TallatecGraphCell) {
+				CGObject cog = ((TallatecGraphCell) cell).getCGObject();
 				txt = (String) cog.getPropertyValue("LABEL");
-				this.setText(txt);
+				// A cell whose object has no label, such as a concept or a relation, shows its class.
+				this.setText(txt != null ? txt : cell.getClass().getName());
 				setToolTipText(cog.toString());
 
 			} else if (value instanceof DefaultMutableTreeNode && ((DefaultMutableTreeNode) value).getUserObject() != null) {
