@@ -228,7 +228,7 @@ public class TaskView extends View implements TallatecView {
 		JPanel panel = new JPanel();
 
 		view_edition = new CGraphEdition(pEnv, TallatecReader.createNewGraphSet(true), createGraph("#VIEW#"));
-		TallatecEditor ed = edition.createEditor();
+		TallatecEditor ed = view_edition.createEditor();
 
 		JLabel label = new JLabel("TallaTec 0.6.0");
 		panel.add(label, BorderLayout.NORTH);
