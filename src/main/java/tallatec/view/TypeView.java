@@ -125,6 +125,8 @@ public class TypeView extends View implements TallatecView {
 					super.actionPerformed(event);
 					panel.remove(button);
 					panel.add(new JScrollPane(tree), BorderLayout.CENTER);
+					panel.revalidate();
+					panel.repaint();
 				}
 			});
 			panel.add(button, BorderLayout.NORTH);
