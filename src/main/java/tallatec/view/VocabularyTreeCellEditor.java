@@ -27,8 +27,7 @@ public class VocabularyTreeCellEditor extends DefaultTreeCellEditor {
 
     protected ImageIcon editing_icon = IconFactory.getImageIcon("edit.gif");
     /**
-     * Set only when an HNode cell starts editing and never cleared here, so it holds the most
-     * recently edited HNode.
+     * Set when a cell starts editing: the edited HNode, or null when the cell is not an HNode.
      */
     private Object item;
     private ProjectEnvironment pEnv;
@@ -186,6 +185,8 @@ public class VocabularyTreeCellEditor extends DefaultTreeCellEditor {
         if (value instanceof HierarchyProperty.HNode) {
             HierarchyProperty.HNode node = (HierarchyProperty.HNode) value;
             item = node;
+        } else {
+            item = null;
         }
         return super.getTreeCellEditorComponent(tree, value,
                 isSelected, expanded, leaf,
