@@ -118,10 +118,13 @@ public class NestedGraphTypeFactory extends DefaultCGObjectFactory {
 	public String editInPlace(CGObject cog, String newValue) {
 		if (cog.getNature() == 6 && newValue.trim().length() > 0) {
 			Vocabulary voc = pEnv.getVocabulary();
-			CGObject found_nt = voc.searchNestingTypeByLabel(newValue.trim());
+			String checkedLabel = newValue.trim();
+			if (newValue.indexOf(':') == 2 && newValue.substring(0, 2).equalsIgnoreCase(pEnv.getLanguage()))
+				checkedLabel = newValue.substring(3).trim();
+			CGObject found_nt = voc.searchNestingTypeByLabel(checkedLabel);
 			// The open editor is searched as well, for types not yet found in the vocabulary.
 			if (found_nt == null && pEnv.getNestingTypeEditor() != null) {
-				found_nt = LabelUtils.findInEditor(pEnv, 6, newValue.trim());
+				found_nt = LabelUtils.findInEditor(pEnv, 6, checkedLabel);
 			}
 			if (found_nt != null) {
 				// When the match is the object itself, the label is unchanged and no message is
@@ -146,7 +149,7 @@ public class NestedGraphTypeFactory extends DefaultCGObjectFactory {
 					newValue = newValue.substring(3).trim();
 					// A language other than the project's only stores a translation; the label and
 					// display text stay as they were.
-					if (!pEnv.getLanguage().equalsIgnoreCase(lang2)) {
+					if (!lang2.equalsIgnoreCase(pEnv.getLanguage())) {
 						TranslationProperty t = (TranslationProperty) cog.getProperty("TRANSLATION");
 						t.addTranslation(lang2, newValue, t.getDescription(lang2));
 						return oldLabel;
