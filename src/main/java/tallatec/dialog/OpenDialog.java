@@ -227,6 +227,10 @@ public class OpenDialog extends JDialog
 	}
 
 	void jFileChooser1_actionPerformed(ActionEvent e) {
+		if (JFileChooser.CANCEL_SELECTION.equals(e.getActionCommand())) {
+			jButton2_actionPerformed(e);
+			return;
+		}
 		this.endDialog();
 	}
 
