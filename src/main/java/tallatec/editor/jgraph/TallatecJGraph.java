@@ -886,12 +886,18 @@ public class TallatecJGraph extends JGraph implements GraphModelListener, ScaleM
 							Map nested = gt.getAttributeMap();
 							ConnectionSet cs = gt.getConnectionSet();
 							ParentMap pm = gt.getParentMap();
-							// With no insertion location, as with a keyboard paste, clones land at
-							// (30, 30).
+							// With no insertion location, as with a keyboard paste, clones are moved
+							// by (30, 30); a drop point is where their bounds start.
+							boolean dropped = p != null;
 							if (p == null) p = new Point(30, 30);
 
 							double dx = p.x / getScale();
 							double dy = p.y / getScale();
+							if (dropped) {
+								Rectangle2D bounds = gt.getBounds();
+								dx -= bounds.getX();
+								dy -= bounds.getY();
+							}
 
 							// graph.cloneCells dispatches to the override above, so pasted
 							// vertices go through canDrop and drop.
