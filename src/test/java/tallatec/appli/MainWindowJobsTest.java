@@ -27,6 +27,7 @@ import java.util.Vector;
 import java.util.function.Consumer;
 
 import javax.swing.JDialog;
+import javax.swing.JFileChooser;
 import javax.swing.JFrame;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
@@ -95,6 +96,13 @@ public class MainWindowJobsTest {
 	@Test
 	public void openReadsAProjectFromAnUrl() throws Exception {
 		p.run(new Object[] { JOptionPane.NO_OPTION }, "File", "Close");
+		// a cancel in the file chooser, as Escape gives, opens nothing
+		run(d -> {
+			JFileChooser chooser = find(d, JFileChooser.class);
+			chooser.setSelectedFile(file);
+			chooser.cancelSelection();
+		}, "File", "Open...");
+		assertTrue(p.pEnv.isClosed());
 		run(d -> {
 			JTabbedPane tabs = find(d, JTabbedPane.class);
 			tabs.setSelectedIndex(1);
@@ -139,6 +147,16 @@ public class MainWindowJobsTest {
 			System.setProperty("user.home", home);
 		}
 		assertTrue(new File(tmp.getRoot(), "tallatec.prefs").length() > 0);
+	}
+
+	@Test
+	public void zoomOutShrinksAScaleTooLargeToZoomIn() throws Exception {
+		TallatecEditor editor = editF1();
+		SwingUtilities.invokeAndWait(() -> editor.setScale(12));
+		p.run("View", "Zoom in");
+		assertEquals(12, editor.getScale(), 0.001);
+		p.run("View", "Zoom out");
+		assertEquals(12 / 1.3, editor.getScale(), 0.001);
 	}
 
 	@Test

@@ -6,6 +6,8 @@ import java.awt.event.ActionEvent;
 
 import javax.swing.DefaultCellEditor;
 import javax.swing.JTextField;
+import javax.swing.event.CellEditorListener;
+import javax.swing.event.ChangeEvent;
 
 import org.junit.Test;
 
@@ -30,10 +32,27 @@ public class ConceptEditorComponentTest {
 		CGObject graph = pEnv.getGraphHierarchy().searchById("g1");
 		CGObject paris = ((SGGraphProperty) graph.getProperty("GRAPH_PROPERTY")).searchConceptById("c2");
 
-		ConceptEditorComponent editor = new ConceptEditorComponent(new DefaultCellEditor(new JTextField()));
+		DefaultCellEditor cellEditor = new DefaultCellEditor(new JTextField());
+		ConceptEditorComponent editor = new ConceptEditorComponent(cellEditor);
+		// another graph's editor component leaves OK to this one's cell editor
+		new ConceptEditorComponent(new DefaultCellEditor(new JTextField()));
+		boolean[] stopped = { false };
+		cellEditor.addCellEditorListener(new CellEditorListener() {
+			public void editingStopped(ChangeEvent e) {
+				stopped[0] = true;
+			}
+
+			public void editingCanceled(ChangeEvent e) {
+			}
+		});
 		editor.installValue(pEnv, paris);
 		editor.actionPerformed(new ActionEvent(editor, 0, "ok"));
 		assertEquals("City:Paris", editor.getValue());
+		assertTrue(stopped[0]);
+		// a generic concept edited next keeps no marker of the individual one
+		editor.installValue(pEnv, ((SGGraphProperty) graph.getProperty("GRAPH_PROPERTY")).searchConceptById("c1"));
+		editor.actionPerformed(new ActionEvent(editor, 0, "ok"));
+		assertEquals("Person:", editor.getValue());
 
 		ConceptFactory factory = new ConceptFactory(pEnv);
 		assertEquals("Person, City : Paris", factory.editInPlace(paris, "Person, City : Paris"));

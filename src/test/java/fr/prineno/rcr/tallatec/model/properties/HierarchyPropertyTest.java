@@ -69,6 +69,15 @@ public class HierarchyPropertyTest {
 		assertEquals(0, h.getEdges().size());
 		assertNull(h.searchById("g2"));
 		assertSame(g4, h.searchById("g4"));
+		Vector walked = new Vector();
+		branch.getDepthFirstIterator().forEachRemaining(walked::add);
+		assertEquals(Arrays.asList(g2, g3, g1), walked);
+		// a nested graph detached from its parent leaves the parent's children
+		h = hierarchy(Arrays.asList(g1, g2, g3), new CGObjectConnection(g1, g2), new CGObjectConnection(g1, g3));
+		h.detachBranch(g2, "TMP");
+		walked.clear();
+		h.getDepthFirstIterator().forEachRemaining(walked::add);
+		assertEquals(Arrays.asList(g3, g1), walked);
 
 		// a saved editor replaces the branch of g1 by its current content
 		h = hierarchy(Arrays.asList(g1, g2, g3), new CGObjectConnection(g1, g2));
