@@ -85,6 +85,16 @@ public class EditionManager implements TallatecEditorListener {
      */
     public TallatecEditor editReducedGraph(CGObject graphSet, CGObject graph, boolean show_neighbors,
                                         Hashtable selection) {
+        // A reduced editor of this graph that lacks part of the selection is closed first, so
+        // that the new reduced graph is opened in its place.
+        TallatecEditor open_ed = getEditor(graph.getId() + "(r)");
+        if (open_ed != null && !open_ed.getAllVertices().containsAll(selection.values())) {
+            try {
+                pEnv.getViewHandler().getEditionView(graph.getId() + "(r)").closeWithAbort();
+            } catch (Exception ex) {
+                ex.printStackTrace();
+            }
+        }
         // Create a Views with a selection of concepts in the graph as content
         TallatecEditor ed = editGraph(graphSet, createReducedGraph(graph, show_neighbors, selection));
         // Return the editor
@@ -159,17 +169,18 @@ public class EditionManager implements TallatecEditorListener {
                     if (opened_editors.get(w.getId()) == null) {
                         return;
                     }
-                    TallatecEditor ed = edition.getEditor();
-                    if (ed != null) {
-                        ed.removeTallatecEditorListener(EditionManager.this);
-                    }
-                    w.removeListener(this);
                     // Save the edition
                     if (edition.isDirty()) {
                         edition.save();
                         // Update the graph hierarchy containing the graph being edited
                         updateGraphSet(graphSet);
                     }
+                    // Detached only once saved, so that a close aborted by the save is tried again.
+                    TallatecEditor ed = edition.getEditor();
+                    if (ed != null) {
+                        ed.removeTallatecEditorListener(EditionManager.this);
+                    }
+                    w.removeListener(this);
                     edition.close();
                     // Remove the edition from the opened edtors
                     opened_editors.remove(w.getId());
@@ -216,9 +227,9 @@ public class EditionManager implements TallatecEditorListener {
                 // failing save keeps the window open.
                 try {
                     GraphEditionView w = (GraphEditionView) window;
-                    w.removeListener(this);
                     // update the concept hierarchy
                     edition.save();
+                    w.removeListener(this);
                     edition.close();
                     // Remove the edition from the opened editors
                     opened_editors.remove(w.getId());

@@ -12,6 +12,7 @@ import tallatec.view.ProjectTreeTest;
 
 import fr.prineno.rcr.tallatec.model.CGObject;
 import fr.prineno.rcr.tallatec.model.CGObjectConnection;
+import fr.prineno.rcr.tallatec.model.properties.CGObjectProperty;
 import fr.prineno.rcr.tallatec.model.properties.SGGraphProperty;
 
 import java.awt.Component;
@@ -25,6 +26,9 @@ import java.util.Vector;
 import javax.swing.AbstractButton;
 import javax.swing.Action;
 import javax.swing.text.JTextComponent;
+
+import net.infonode.docking.OperationAbortedException;
+import net.infonode.docking.View;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -69,6 +73,24 @@ public class CGraphEditionTest {
 		assertSampleCells(editor);
 		CGObject concept = editor.insertVertex(1, null);
 		pEnv.saveEditions();
+		assertNotNull(((SGGraphProperty) g1.getProperty("GRAPH_PROPERTY")).searchConceptById(concept.getId()));
+	}
+
+	@Test
+	public void closeAbortedBySaveSavesOnTheNextClose() throws Exception {
+		TallatecEditor editor = pEnv.editGraph(g1, true);
+		CGObject concept = editor.insertVertex(1, null);
+		View view = pEnv.getViewHandler().getEditionView("g1");
+		CGObjectProperty graphs = pEnv.getGraphSet().getProperty("GRAPH_HIERARCHY");
+		pEnv.getGraphSet().removeProperty("GRAPH_HIERARCHY");
+		try {
+			view.closeWithAbort();
+			fail("a failing save keeps the window open");
+		} catch (OperationAbortedException e) {
+		}
+		pEnv.getGraphSet().addProperty(graphs);
+		view.closeWithAbort();
+		assertNull(pEnv.getEditionManager().getEditor("g1"));
 		assertNotNull(((SGGraphProperty) g1.getProperty("GRAPH_PROPERTY")).searchConceptById(concept.getId()));
 	}
 
@@ -153,5 +175,11 @@ public class CGraphEditionTest {
 		assertSame(editor, pEnv.getEditionManager().getEditor("g1(r)"));
 		assertEquals(1, editor.getAllVertices().size());
 		assertNotNull(byId(editor.getAllVertices(), "c2"));
+		// another selection of the same graph is shown in place of the first one
+		selection.clear();
+		selection.put("c1", ((SGGraphProperty) g1.getProperty("GRAPH_PROPERTY")).searchConceptById("c1"));
+		editor = pEnv.editReducedGraph(g1, false, selection);
+		assertSame(editor, pEnv.getEditionManager().getEditor("g1(r)"));
+		assertNotNull(byId(editor.getAllVertices(), "c1"));
 	}
 }
