@@ -1151,14 +1151,15 @@ public class HierarchyProperty extends GraphProperty{
 
     public void addEdge(CGObject parent,CGObject child) {
       CGObjectConnection cnx=new CGObjectConnection(parent,child);
-      // Duplicate parent-child pairs are ignored; only edges and the adjacency index change, the
-      // parent's HNode targets are not touched here.
+      // Duplicate parent-child pairs are ignored; a new edge also becomes a target of the
+      // parent's HNode.
       if (edge_index.get(cnx.getSource().getId()+"-"+cnx.getTarget().getId())!=null) return;              
       cnx.addProperty(new NatureProperty(11));
       cnx.addProperty(new IntegerProperty("DISPLAY_EDGE_BEGIN_STYLE",4,"endline style"));
       cnx.addProperty(new ColorProperty("DISPLAY_LINE_COLOR",Color.black,"foreground"));
       edge_index.put(cnx.getSource().getId()+"-"+cnx.getTarget().getId(),"");              
       edges.addElement(cnx);
+      ((HNode)h_nodes.get(parent.getId())).addTarget(child);
       // Rebuilds c, adj_idx and edge_index so they include the new edge.
       initGraph();
       dirty();

@@ -86,6 +86,11 @@ public class HierarchyPropertyTest {
 		assertEquals(Arrays.asList(cnx), h.getEdges());
 		assertNull(h.searchById("g2"));
 
+		// an edge added to the hierarchy links the parent to its child
+		h = hierarchy(Arrays.asList(g1, g2));
+		h.addEdge(g1, g2);
+		assertTrue(h.isPrimitiveKindOf(g2, g1));
+
 		// an edge from an unknown graph is reported and skipped
 		assertEquals(0, hierarchy(Arrays.asList(g4), new CGObjectConnection(graph("g9"), g4)).getAdjacents(g4).size());
 	}
