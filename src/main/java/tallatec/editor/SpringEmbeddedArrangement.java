@@ -1,6 +1,6 @@
 package tallatec.editor;
 
-import tallatec.GraphArrangement;
+import tallatec.editor.GraphArrangement;
 
 import java.awt.Component;
 import java.awt.Rectangle;
