@@ -331,10 +331,9 @@ public class MessageListPanel extends JPanel {
   }
 
   /**
-   * This counts the messages vector, which nothing in this class fills. Entries go into listModel,
-   * so this does not reflect the rows shown.
+   * Counts the rows shown, which go into listModel.
    */
   public int getMessageCount() {
-    return(messages.size());
+    return(listModel.size());
   }
 }
